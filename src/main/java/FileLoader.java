@@ -1,0 +1,92 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Image;
+
+// Loader berkas: listing file, pembaca image dari FileConnection
+public final class FileLoader
+{
+    private static Enumeration rootsEnum;
+    private static FileConnection currentConnection;
+    public static byte[] imageBytes;
+
+    public static Vector listFiles(String uri) {
+        Vector vector = new Vector();
+        try {
+            if ("/".equals(uri)) {
+                rootsEnum = FileSystemRegistry.listRoots();
+            }else {
+                currentConnection = (FileConnection)Connector.open("file://" + uri, 1);
+                rootsEnum = currentConnection.list();
+            }
+            while (rootsEnum.hasMoreElements()) {
+                vector.addElement((String) rootsEnum.nextElement());
+            }
+            if (currentConnection != null) {
+                currentConnection.close();
+            }
+        }
+        catch (IOException iOException) {
+            return vector;
+        }
+        return vector;
+    }
+    public static javax.microedition.lcdui.Image loadImage(String prefix, String fileName) {
+        javax.microedition.lcdui.Image image = null;
+        try {
+            FileConnection fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
+            InputStream inputStream = fileConnection.openInputStream();
+            image = javax.microedition.lcdui.Image.createImage(inputStream);
+            inputStream.close();
+            fileConnection.close();
+        }
+        catch (Exception e) {
+            try {
+                image = FileLoader.loadReversedImage(prefix, fileName);
+            }
+            catch (Exception exception1) {
+                System.gc();
+            }
+        }
+        return image;
+    }
+
+    private static javax.microedition.lcdui.Image loadReversedImage(String prefix, String fileName) {
+        javax.microedition.lcdui.Image image = null;
+        try {
+            FileConnection fileConnection;
+            currentConnection = fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
+            imageBytes = new byte[(int)currentConnection.fileSize()];
+            DataInputStream dataInputStream = fileConnection.openDataInputStream();
+            ((InputStream)dataInputStream).read(imageBytes, 0, imageBytes.length);
+            dataInputStream.close();
+            currentConnection.close();
+            int n = 0;
+            if (imageBytes.length < 100) {
+                n += 10 + imageBytes.length % 10;
+            } else if (imageBytes.length < 200) {
+                n += 50 + imageBytes.length % 20;
+            } else if (imageBytes.length < 300) {
+                n += 80 + imageBytes.length % 20;
+            } else {
+                n += 100 + imageBytes.length % 50;
+            }
+            for (int i = 0; i < n; ++i) {
+                byte by = imageBytes[i];
+                imageBytes[i] = imageBytes[imageBytes.length - i - 1];
+                imageBytes[imageBytes.length - i - 1] = by;
+            }
+            image = javax.microedition.lcdui.Image.createImage(imageBytes, 0, imageBytes.length);
+        }
+        catch (Exception exception) {
+            return image;
+        }
+        return image;
+    }
+}
