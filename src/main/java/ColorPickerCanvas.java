@@ -57,7 +57,7 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		g.drawRect(39, 19 + h * 4, cw - 8 - 39, h);
 		if (FilterConfig.maxChannel != 255) {
 			ImageUtils.drawCheckerboard(g, 40, 19 + h * 4, cw - 8, h);
-			ImageUtils.drawColorRamp(g, FilterConfig.maxChannel, 0, 0, 0, 40, 19 + h * 4
+			ImageUtils.fillRgbRect(g, FilterConfig.maxChannel, 0, 0, 0, 40, 19 + h * 4
 							+ 1, FilterConfig.maxChannel * (cw - 8 - 40) / 0xff, h - 1);
 		} else {
 			g.setColor(0x00000000);
@@ -67,7 +67,7 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		g.drawRect(9, 24 + h * 5, cw - 17, h);
 		g.setColor(0x00000000);
 		g.fillRect(10, 25 + h * 5, cw / 2 - 9, h - 1);
-		ImageUtils.drawColorRamp(g, FilterConfig.maxChannel, FilterConfig.originX, FilterConfig.originY,
+		ImageUtils.fillRgbRect(g, FilterConfig.maxChannel, FilterConfig.originX, FilterConfig.originY,
 				FilterConfig.selectedIndex, 10, 25 + h * 5, cw - 8 - 10, h - 1);
 		g.setColor(BrowserCanvas.selectionColor);
 		strAlpha = Integer.toHexString(FilterConfig.maxChannel);

@@ -101,7 +101,11 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
     private static void saveJpegFile(Image image, int quality, String filePath) {
         FileConnection fileConnection = null;
         try {
-            (fileConnection = (FileConnection)Connector.open(filePath)).create();
+            fileConnection = (FileConnection)Connector.open(filePath);
+            if (fileConnection.exists()) {
+                fileConnection.delete();
+            }
+            fileConnection.create();
             OutputStream outputStream = fileConnection.openDataOutputStream();
             new JpegEncoder(image, quality, outputStream);
             outputStream.flush();

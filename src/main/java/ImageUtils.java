@@ -455,7 +455,7 @@ public final class ImageUtils
 
     }
 
-    public static void drawGradientLines(final Graphics g, final int rMin, final int rMax, final int gMin, final int gMax,
+    public static void drawChannelBar(final Graphics g, final int rMin, final int rMax, final int gMin, final int gMax,
             final int bMin, final int bMax, final int xs, final int ys, final int width, final int height) {
         try {
             final int xend = xs + width;

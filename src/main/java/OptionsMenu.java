@@ -31,7 +31,7 @@ public final class OptionsMenu implements CommandListener {
 				.valueOf(FilterConfig.threshold), 2, TextField.NUMERIC);
 		tf3 = new TextField("S\u1ed1 l\u01b0\u1ee3ng h\u1ee7y:", String
 				.valueOf(FilterConfig.stepSize), 2, TextField.NUMERIC);
-		tf4 = new TextField("M\u00e0u con tr\u1ecf HEX:", "000000", 6,
+		tf4 = new TextField("M\u00e0u con tr\u1ecf HEX:", "000000", 8,
 				TextField.ANY);
 		cg = new ChoiceGroup("Line type", ChoiceGroup.EXCLUSIVE);
 		cg.append("D\u00f2ng li\u00ean t\u1ee5c", null);

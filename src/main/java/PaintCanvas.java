@@ -272,7 +272,7 @@ public final class PaintCanvas extends Canvas
         {
             if (inMenu)
             {
-                PickerCanvas picker = new PickerCanvas(PPM.midlet.pickerParent, toolNames, 1);
+                PickerCanvas picker = new PickerCanvas(PPM.midlet.toolIcons, toolNames, 1);
                 PPM.dsp.setCurrent(picker);
             }
             else

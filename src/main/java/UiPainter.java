@@ -61,10 +61,10 @@ public final class UiPainter {
         final int textHeight = smallFont.getHeight();
         int startColor = 0x90626C68;
         int endColor = adjustBrightness(startColor, -64);
-        drawGradientRgb(graphics, startColor, endColor, x - 5, y, smallFont.stringWidth(prefix + "H"), textHeight);
+        drawGradientRgb(graphics, startColor, endColor, x, y, smallFont.stringWidth(prefix + "H"), textHeight);
         int startColor2 = 0x90335E9E;
         endColor = adjustBrightness(startColor2, -64);
-        drawGradientRgb(graphics, startColor2, endColor, x - 5 + smallFont.stringWidth(prefix + "H"), y, smallFont.stringWidth("" + value + ":" + unit + "H"), textHeight);
+        drawGradientRgb(graphics, startColor2, endColor, x + smallFont.stringWidth(prefix + "H"), y, smallFont.stringWidth("" + value + ":" + unit + "H"), textHeight);
         graphics.setColor(0x000000);
         graphics.setFont(smallFont);
         if (prefix != null) {
@@ -145,7 +145,7 @@ public final class UiPainter {
         }
     }
 
-    private static void drawGradientRgb(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height) {
+    public static void drawGradientRgb(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height) {
         int startA = (startColor >> 24) & 0xFF;
         int startR = (startColor & 0xFF0000) >> 16;
         int startG = (startColor & 0x00FF00) >> 8;
