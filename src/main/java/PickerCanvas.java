@@ -284,6 +284,8 @@ public final class PickerCanvas extends Canvas
     	if(this.mode==3)
     	{
 	      PaintCanvas.pushUndo();
+	      //the picture keeps its size: the preview is only scaled to the screen
+	      previewImage=ImageUtils.applyFilter(images[0],this.selectedIndex);
 		  Image image=Image.createImage(previewImage.getWidth(),previewImage.getHeight());
 		  PaintCanvas.bufferGraphics=image.getGraphics();
 		  PaintCanvas.bufferGraphics.drawImage(previewImage,0,0,20);

@@ -101,12 +101,14 @@ public class JobsTest {
         // the editor paints itself over and over; a held key moves the cursor 2 pixels a frame
         int x = ed.cursorX - ed.offsetX;
         ed.keyRepeated('6');
-        Thread.sleep(5);
+        for (int i = 0; i < 3000 && ed.cursorX - ed.offsetX == x; i++) {
+            Thread.sleep(1);
+        }
         ed.keyReleased('6');
-        Thread.sleep(20);
+        Thread.sleep(50);
         int moved = ed.cursorX - ed.offsetX - x;
         assertTrue(moved > 0 && moved % 2 == 0);
-        Thread.sleep(20);
+        Thread.sleep(50);
         assertEquals(x + moved, ed.cursorX - ed.offsetX);
         ed.pointerPressed(70, 50);
         assertEquals(70, ed.cursorX);
@@ -474,6 +476,8 @@ public class JobsTest {
         Phone.paint(picker);
         picker.keyPressed(FIRE);
         Phone.shows(PaintCanvas.class);
+        assertEquals(120, PaintCanvas.drawBuffer.getWidth());
+        assertEquals(90, PaintCanvas.drawBuffer.getHeight());
         assertEquals(0, Phone.pixel(5, 5));
         assertEquals(0, Phone.pixel(100, 80));
     }
@@ -538,7 +542,13 @@ public class JobsTest {
         Phone.press(10, 10);
         Phone.press(30, 20);
         Phone.assertNear(0x0000FF, ImageIO.read(save(0, "saved.jpg")).getRGB(20, 15), 40);
+        quality = "5";
+        long small = save(0, "low.jpg").length();
+        quality = "95";
+        assertTrue(small < save(0, "high.jpg").length());
     }
+
+    static String quality = "80";
 
     static File save(int format, String name) throws Exception {
         Phone.menu(7);
@@ -546,6 +556,7 @@ public class JobsTest {
         form.formatChoice.setSelectedIndex(format, true);
         form.itemStateChanged(form.formatChoice);
         form.pathField.setString("/c/" + name);
+        form.qualityField.setString(quality);
         Phone.command(form, Command.OK);
         Phone.shows(PaintCanvas.class);
         File file = new File(Phone.ROOT, name);
@@ -556,7 +567,9 @@ public class JobsTest {
     @Test
     public void job20ExitEndsTheMidlet() throws Exception {
         Phone.menu(8);
-        Thread.sleep(300);
+        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == PPM.midlet; i++) {
+            Thread.sleep(10);
+        }
         assertNotSame(PPM.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

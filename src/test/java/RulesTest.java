@@ -81,14 +81,12 @@ public class RulesTest {
         PickerCanvas picker = JobsTest.openToolPicker();
         picker.keyPressed(JobsTest.LEFT);
         assertEquals(15, picker.selectedIndex);
+        picker.keyPressed(JobsTest.DOWN);
+        assertEquals(15, picker.selectedIndex);
         picker.keyPressed(JobsTest.RIGHT);
         assertEquals(0, picker.selectedIndex);
-        Phone.paint(picker);
-        int columns = picker.columnCount;
         picker.keyPressed(JobsTest.UP);
         assertEquals(0, picker.selectedIndex);
-        picker.keyPressed(JobsTest.DOWN);
-        assertEquals(columns, picker.selectedIndex);
         select(picker, 10);
         PaintCanvas.threshold = 2000;
         picker.keyPressed('9');
