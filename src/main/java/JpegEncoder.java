@@ -173,7 +173,7 @@ public final class JpegEncoder {
                 for (int y = 0; y < 8; y++) {
                     sum += rows[y * 8 + u] * cosines[v * 8 + y];
                 }
-                coefficients[v * 8 + u] = Math.round(sum / quant[v * 8 + u]);
+                coefficients[v * 8 + u] = (int) Math.floor(sum / quant[v * 8 + u] + 0.5f);
             }
         }
 
