@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -104,9 +106,25 @@ public final class Phone {
         PPM.ed.keyPressed('5');
     }
 
-    public static Image paint(javax.microedition.lcdui.Canvas canvas) throws Exception {
-        Image screen = Image.createImage(176, 220);
-        canvas.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(canvas, screen.getGraphics());
+    /** Paints the screen into an image of the phone's size, on the event thread between the phone's own paints. */
+    public static Image paint(final javax.microedition.lcdui.Canvas canvas) throws Exception {
+        final Image screen = Image.createImage(176, 220);
+        final Exception[] failure = new Exception[1];
+        final CountDownLatch painted = new CountDownLatch(1);
+        PPM.dsp.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(canvas, screen.getGraphics());
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+                painted.countDown();
+            }
+        });
+        assertTrue(painted.await(3, TimeUnit.SECONDS));
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         return screen;
     }
 
