@@ -159,10 +159,7 @@ public final class ImageSaver {
         if (bitCount > 0) {
             writeByte(bitBuffer);
         }
-        if (subLength > 0) {
-            gif.write(subLength);
-            gif.write(subBlock, 0, subLength);
-        }
+        writeSubBlock();
         gif.write(0);
     }
 
@@ -180,6 +177,12 @@ public final class ImageSaver {
     private static void writeByte(int b) {
         subBlock[subLength++] = (byte) b;
         if (subLength == 255) {
+            writeSubBlock();
+        }
+    }
+
+    private static void writeSubBlock() {
+        if (subLength > 0) {
             gif.write(subLength);
             gif.write(subBlock, 0, subLength);
             subLength = 0;

@@ -48,9 +48,7 @@ public final class Phone {
 
     /** Runs the screen's command of the type, as its soft key does; a List's select is its SELECT_COMMAND. */
     public static void command(Displayable screen, int type) throws Exception {
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        listener.setAccessible(true);
         commands.setAccessible(true);
         Vector all = (Vector) commands.invoke(screen);
         Command chosen = screen instanceof List && type == Command.OK ? List.SELECT_COMMAND : null;
@@ -59,7 +57,7 @@ public final class Phone {
                 chosen = (Command) all.elementAt(i);
             }
         }
-        ((CommandListener) listener.invoke(screen)).commandAction(chosen, screen);
+        ((CommandListener) listenerOf(screen)).commandAction(chosen, screen);
     }
 
     /** The size form, as the splash opens it, filled in and continued. */
