@@ -203,6 +203,11 @@ public class JobsTest {
         int filled = countOf(0xFF0000, 51, 11, 109, 79);
         assertTrue(filled > 100 && filled < 59 * 69);
         assertEquals(0xFFFFFF, Phone.pixel(45, 45));
+        // the white background of a picture of the phone's size: one call deep per pixel, so -Xss256m
+        Phone.newPicture(176, 220);
+        Phone.tool(10);
+        Phone.press(88, 110);
+        assertEquals(176 * 220, countOf(0xFF0000, 0, 0, 175, 219));
     }
 
     static int countOf(int colour, int x0, int y0, int x1, int y1) {
