@@ -203,8 +203,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener
 	int H=Integer.parseInt(this.heightField.getString());
 	if((W>0 && H>0) || ((W<=this.screenWidth) && (H<=this.screenHeight)))
 	{
-		PPM.dsp.setCurrent(PPM.ed);
 		PPM.ed.init(W, H, PPM.dsp);
+		PPM.dsp.setCurrent(PPM.ed);
 	}
   }
 }
