@@ -17,8 +17,16 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 				Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
+	}
+
+	// the thread runs while the picker is shown
+	protected final void showNotify() {
 		t = new Thread(this);
 		ColorPickerCanvas.t.start();
+	}
+
+	protected final void hideNotify() {
+		t = null;
 	}
 
 	public final void paint(Graphics g) {
@@ -56,7 +64,7 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		g.setColor(BrowserCanvas.borderColor);
 		g.drawRect(39, 19 + h * 4, cw - 8 - 39, h);
 		if (FilterConfig.maxChannel != 255) {
-			ImageUtils.drawCheckerboard(g, 40, 19 + h * 4, cw - 8, h);
+			ImageUtils.drawCheckerboard(g, 40, 19 + h * 4, cw - 8 - 40, h);
 			ImageUtils.fillRgbRect(g, FilterConfig.maxChannel, 0, 0, 0, 40, 19 + h * 4
 							+ 1, FilterConfig.maxChannel * (cw - 8 - 40) / 0xff, h - 1);
 		} else {
@@ -89,7 +97,7 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (true) {
+		while (t == Thread.currentThread()) {
 			if (heldKey == -7) {
 				heldKey = 0;
 				PPM.dsp.setCurrent(PPM.ed);

@@ -19,6 +19,8 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
     public static String colorHex; // representasi hex
     public int pendingKey; // kode tombol yang sedang ditekan berulang
     public static Thread renderThread; // thread animasi/repaint
+    public int pickedX = -1; // posisi x tempat warna terakhir dibaca
+    public int pickedY = -1; // posisi y tempat warna terakhir dibaca
 
     public ColorPickerCanvas2() {
         this.setFullScreenMode(true);
@@ -39,7 +41,16 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         paletteImage = ImageUtils.scaleImage(paletteImage, this.screenWidth - 10, this.screenHeight - this.headerHeight * 4);
         this.labelFont = Font.getFont(0, 1, 8);
         Font.getFont(0, 0, 8);
+    }
+
+    // thread berjalan selama pemilih tampil; warna dibaca lagi dari palet
+    protected final void showNotify() {
+        this.pickedX = -1;
         (renderThread = new Thread(this)).start();
+    }
+
+    protected final void hideNotify() {
+        renderThread = null;
     }
 
     public final void paint(Graphics graphics) {
@@ -60,9 +71,14 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         ImageUtils.fillRgbRect(graphics, FilterConfig.maxChannel, FilterConfig.originX, FilterConfig.originY,
                 FilterConfig.selectedIndex, 10, this.screenHeight - paletteLineH * 2, this.screenWidth - 8 - 10, paletteLineH - 1);
 
-        FilterConfig.originX = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 1);
-        FilterConfig.originY = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 2);
-        FilterConfig.selectedIndex = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 3);
+        // warna dibaca hanya setelah kursor bergerak, agar tukar dengan 0 tetap
+        if (this.pointerX != this.pickedX || this.pointerY != this.pickedY) {
+            this.pickedX = this.pointerX;
+            this.pickedY = this.pointerY;
+            FilterConfig.originX = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 1);
+            FilterConfig.originY = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 2);
+            FilterConfig.selectedIndex = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 3);
+        }
 
         graphics.setColor(BrowserCanvas.selectionColor);
         hexPrimary = Integer.toHexString(FilterConfig.maxChannel);
@@ -95,7 +111,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (true) {
+        while (renderThread == Thread.currentThread()) {
             // Tombol kanan kembali tanpa simpan
             if (this.pendingKey == -7) {
                 this.pendingKey = 0;

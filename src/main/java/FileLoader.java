@@ -33,21 +33,38 @@ public final class FileLoader
             }
         }
         catch (IOException iOException) {
+            // a folder that fails to list is closed all the same
+            try {
+                if (currentConnection != null) {
+                    currentConnection.close();
+                }
+            }
+            catch (IOException exception) {
+            }
             return vector;
         }
         return vector;
     }
     public static javax.microedition.lcdui.Image loadImage(String prefix, String fileName) {
         javax.microedition.lcdui.Image image = null;
+        FileConnection fileConnection = null;
+        InputStream inputStream = null;
         try {
-            FileConnection fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
-            InputStream inputStream = fileConnection.openInputStream();
+            fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
+            inputStream = fileConnection.openInputStream();
             image = javax.microedition.lcdui.Image.createImage(inputStream);
             inputStream.close();
             fileConnection.close();
         }
         catch (Exception e) {
             try {
+                // the file is closed before the fallback opens it again
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
                 image = FileLoader.loadReversedImage(prefix, fileName);
             }
             catch (Exception exception1) {
@@ -64,7 +81,7 @@ public final class FileLoader
             currentConnection = fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
             imageBytes = new byte[(int)currentConnection.fileSize()];
             DataInputStream dataInputStream = fileConnection.openDataInputStream();
-            ((InputStream)dataInputStream).read(imageBytes, 0, imageBytes.length);
+            dataInputStream.readFully(imageBytes);
             dataInputStream.close();
             currentConnection.close();
             int n = 0;

@@ -65,40 +65,55 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
     @Override
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd.getCommandType() == Command.OK && this.fileNameField != null) {
-            ImageSaver.save("file://" + this.fileNameField.getString());
-            PPM.dsp.setCurrent(this.previousScreen);
+            try {
+                ImageSaver.save("file://" + this.fileNameField.getString());
+                PPM.dsp.setCurrent(this.previousScreen);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (cmd.getCommandType() == Command.BACK) {
             PPM.dsp.setCurrent(this.previousScreen);
         } else if (cmd.getCommandType() == Command.OK && this.pathField != null) {
             this.filePath = this.pathField.getString();
-            this.quality = Integer.parseInt(this.qualityField.getString()) + 1;
+            // an empty quality keeps the form on screen
+            try {
+                this.quality = Integer.parseInt(this.qualityField.getString()) + 1;
+            } catch (NumberFormatException e) {
+                return;
+            }
             this.filePath = "file://" + this.filePath;
 
+            // the form stays when the file can't be written
             switch (this.formatChoice.getSelectedIndex()) {
                 case 0:
-                    saveJpegFile(this.image, this.quality, this.filePath);
-                    PPM.dsp.setCurrent(this.previousScreen);
+                    if (saveJpegFile(this.image, this.quality, this.filePath)) {
+                        PPM.dsp.setCurrent(this.previousScreen);
+                    }
                     break;
                 case 1:
-                    saveImageFile(this.image, this.filePath);
-                    PPM.dsp.setCurrent(this.previousScreen);
+                    if (saveImageFile(this.image, this.filePath)) {
+                        PPM.dsp.setCurrent(this.previousScreen);
+                    }
                     break;
                 case 2:
-                    saveEncodedImage(this.image, this.filePath);
-                    PPM.dsp.setCurrent(this.previousScreen);
+                    if (saveEncodedImage(this.image, this.filePath)) {
+                        PPM.dsp.setCurrent(this.previousScreen);
+                    }
                     break;
                 case 3:
-                    saveGifFile(this.image, this.quality, this.filePath);
-                    PPM.dsp.setCurrent(this.previousScreen);
+                    if (saveGifFile(this.image, this.quality, this.filePath)) {
+                        PPM.dsp.setCurrent(this.previousScreen);
+                    }
                     break;
                 case 4:
-                    saveRawPixels(this.image, this.filePath);
-                    PPM.dsp.setCurrent(this.previousScreen);
+                    if (saveRawPixels(this.image, this.filePath)) {
+                        PPM.dsp.setCurrent(this.previousScreen);
+                    }
             }
         }
     }
 
-    private static void saveJpegFile(Image image, int quality, String filePath) {
+    private static boolean saveJpegFile(Image image, int quality, String filePath) {
         FileConnection fileConnection = null;
         try {
             fileConnection = (FileConnection)Connector.open(filePath);
@@ -114,18 +129,22 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    private static void saveImageFile(Image image, String filePath) {
+    private static boolean saveImageFile(Image image, String filePath) {
         try {
             BmpWriter.saveAsBmp(image, filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    private static void saveEncodedImage(Image image, String filePath) {
+    private static boolean saveEncodedImage(Image image, String filePath) {
         byte[] encoded = null;
         try {
             encoded = ImageEncoder2.encode(image);
@@ -152,17 +171,25 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
                 fileConnection.close();
             }
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
-    private void saveGifFile(Image image, int quality, String filePath) {
+    private boolean saveGifFile(Image image, int quality, String filePath) {
         this.gifEncoder = new ImageSaver();
         ImageSaver.begin(quality, -1);
         ImageSaver.addFrame(image);
-        ImageSaver.save(filePath);
+        try {
+            ImageSaver.save(filePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
     }
 
-    private static void saveRawPixels(Image image, String filePath) {
+    private static boolean saveRawPixels(Image image, String filePath) {
         // true while every pixel shares the first pixel's alpha; then the alpha byte is left out
         boolean isOpaque = true;
 
@@ -206,7 +233,9 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
                 fileConnection.close();
             }
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     public final void itemStateChanged(Item item) {

@@ -155,6 +155,10 @@ public final class ImageSaver {
             }
         }
         writeCode(prefix, bits);
+        // the reader adds a string for the last code as well, and widens before the end code when that fills the width
+        if (next == 1 << bits && bits < 12) {
+            bits++;
+        }
         writeCode(clear + 1, bits);
         if (bitCount > 0) {
             writeByte(bitBuffer);
@@ -200,20 +204,23 @@ public final class ImageSaver {
         }
     }
 
-    public static void save(String fileUrl) {
+    // a file that can't be written throws to the caller; the file is released either way
+    public static void save(String fileUrl) throws Exception {
         gif.write(0x3B);
+        FileConnection fileConnection = (FileConnection) Connector.open(fileUrl);
+        OutputStream outputStream = null;
         try {
-            FileConnection fileConnection = (FileConnection) Connector.open(fileUrl);
             if (fileConnection.exists()) {
                 fileConnection.delete();
             }
             fileConnection.create();
-            OutputStream outputStream = fileConnection.openOutputStream();
+            outputStream = fileConnection.openOutputStream();
             outputStream.write(gif.toByteArray());
-            outputStream.close();
+        } finally {
+            if (outputStream != null) {
+                outputStream.close();
+            }
             fileConnection.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

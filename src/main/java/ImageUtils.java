@@ -221,7 +221,7 @@ public final class ImageUtils
             final int[] srcPix = new int[width*realHeight];
             destPix = new int[newWidth * height];
 
-            img.getRGB(srcPix, 0, width, 0, 0, width, realHeight);
+            img.getRGB(srcPix, 0, width, 0, borderTop, width, realHeight);
 
             for (int y = 0; y < height; y++) {
                 final int srcY = min((y * ratio) >> 8, realHeight);
@@ -341,16 +341,29 @@ public final class ImageUtils
                 floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, x, y + 1, depth - 1);
         }
 
-        // a depth of -1991 fills without a depth limit
+        // a depth of -1991 fills without a depth limit; a call a pixel deep would overflow the stack,
+        // so the filled pixels wait in an array for their neighbours to be looked at
         if (depth == -1991) {
-            if (x > 0)
-                floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, x - 1, y, depth);
-            if (y > 0)
-                floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, x, y - 1, depth);
-            if (x + 1 < width)
-                floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, x + 1, y, depth);
-            if (y + 1 < height)
-                floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, x, y + 1, depth);
+            final int[] waiting = new int[width * height];
+            final int[] next = new int[4];
+            int count = 0;
+            waiting[count++] = y * width + x;
+            while (count > 0) {
+                final int p = waiting[--count];
+                next[0] = p % width > 0 ? p - 1 : -1;
+                next[1] = p - width;
+                next[2] = p % width + 1 < width ? p + 1 : -1;
+                next[3] = p + width < pixels.length ? p + width : -1;
+                for (int i = 0; i < 4; i++) {
+                    // a step that goes no deeper fills the neighbour if it matches
+                    if (next[i] >= 0 && pixels[next[i]] != fillPixel) {
+                        floodFillStep(pixels, width, height, minR, maxR, minG, maxG, minB, maxB, minA, maxA, fillPixel, next[i] % width, next[i] / width, 0);
+                        if (pixels[next[i]] == fillPixel) {
+                            waiting[count++] = next[i];
+                        }
+                    }
+                }
+            }
         }
 
         return pixels;
@@ -386,11 +399,13 @@ public final class ImageUtils
         try {
             final int m = width + x;
             final int m1 = height + y;
+            // a gradient one pixel high takes the end colour
+            final int span = Math.max(m1 - y - 1, 1);
             for (int c = y; c < m1; c++) {
 
-                final int newcolor = packArgb(aMin + (c - m1 + 1) * (aMax - aMin) / (m1 - y-1) + (aMax - aMin), rMin + (c - m1 + 1)
-                        * (rMax - rMin) / (m1 - y-1) + (rMax - rMin), gMin + (c - m1 + 1) * (gMax - gMin) / (m1 - y-1) + (gMax - gMin),
-                        bMin + (c - m1 + 1) * (bMax - bMin) / (m1 - y-1) + (bMax - bMin));
+                final int newcolor = packArgb(aMin + (c - m1 + 1) * (aMax - aMin) / span + (aMax - aMin), rMin + (c - m1 + 1)
+                        * (rMax - rMin) / span + (rMax - rMin), gMin + (c - m1 + 1) * (gMax - gMin) / span + (gMax - gMin),
+                        bMin + (c - m1 + 1) * (bMax - bMin) / span + (bMax - bMin));
 
                 drawColoredLine(newcolor, x, c, m - 1, c, g);
 
@@ -420,12 +435,14 @@ public final class ImageUtils
         try {
             final int xend = xs + width;
             final int yend = ys + height;
+            // a gradient one pixel wide takes the end colour
+            final int span = Math.max(xend - xs - 1, 1);
             for (int c = xs; c < xend; c++) {
 
-                int aCur = aMin + (c - xend + 1) * (aMax - aMin) / (xend - xs-1) + (aMax - aMin);
-                int rCur = rMin + (c - xend + 1) * (rMax - rMin) / (xend - xs-1) + (rMax - rMin);
-                int gCur = gMin + (c - xend + 1) * (gMax - gMin) / (xend - xs-1) + (gMax - gMin);
-                int bCur = bMin + (c - xend + 1) * (bMax - bMin) / (xend - xs-1) + (bMax - bMin);
+                int aCur = aMin + (c - xend + 1) * (aMax - aMin) / span + (aMax - aMin);
+                int rCur = rMin + (c - xend + 1) * (rMax - rMin) / span + (rMax - rMin);
+                int gCur = gMin + (c - xend + 1) * (gMax - gMin) / span + (gMax - gMin);
+                int bCur = bMin + (c - xend + 1) * (bMax - bMin) / span + (bMax - bMin);
 
                 if (aCur > 255)
                     aCur = 255;
@@ -505,12 +522,9 @@ public final class ImageUtils
         }
         // horizontal and vertical lines are drawn as RGB data so the alpha channel is kept
         if (x1_ == x2_ || y1_ == y2_) {
-            int width = x2_ - x1_;
-            if (width == 0)
-                width++;
-            int height = y2_ - y1_;
-            if (height == 0)
-                height++;
+            // both end points are drawn
+            int width = x2_ - x1_ + 1;
+            int height = y2_ - y1_ + 1;
 
             line = new int[Math.max(width, height)];
             for (int i = 0; i < line.length; i++) {
@@ -550,7 +564,7 @@ public final class ImageUtils
                 colorCode = -4;
             }
             
-            for (int x = xStart; x < width; x++) {
+            for (int x = xStart; x < xStart + width; x++) {
                 if (colorCode < 4 && colorCode >= 0) {
                     g.drawLine(x, yStart + y, x, yStart + y);
                 }
@@ -629,9 +643,14 @@ public final class ImageUtils
         int[] argb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         if (filter == 5) {
-            // 3x3 box blur, alpha is kept
+            // 3x3 box blur of the unblurred pixels, alpha is kept; the edge rows and columns stay as they are
             int row = image.getWidth();
+            int[] blurred = new int[argb.length];
+            System.arraycopy(argb, 0, blurred, 0, argb.length);
             for (int idx = 1 + row; idx < argb.length - 1 - row; idx++) {
+                if (idx % row == 0 || idx % row == row - 1) {
+                    continue;
+                }
                 int ori_a = (argb[idx] >> 24) & 0xff;
 
                 int a0 = (argb[idx - 1 - row] >> 16) & 0xff;
@@ -674,10 +693,10 @@ public final class ImageUtils
                         + a6 + a7 + a8) / 9)), ((b0 + b1 + b2 + b3 + b4
                         + b5 + b6 + b7 + b8) / 9), (((c0 + c1 + c2 + c3_ + c4
                         + c5 + c6 + c7 + c8) / 9)));
-                argb[idx] = ori_a;
+                blurred[idx] = ori_a;
                 
             }
-            return Image.createRGBImage(argb, image.getWidth(), image.getHeight(), true);
+            return Image.createRGBImage(blurred, image.getWidth(), image.getHeight(), true);
         }
 
         for (int idx = 0; idx < argb.length; idx++) {

@@ -76,7 +76,8 @@ public final class ImageViewCanvas extends Canvas {
             if (this.mode == 1) {
                 Image img;
                 if (PaintCanvas.undoIndex > 0) {
-                    --PaintCanvas.undoIndex;
+                    // the states after the chosen one are dropped
+                    PaintCanvas.undoIndex = this.currentIndex;
                     PaintCanvas.bufferGraphics = (img = Image.createImage(PaintCanvas.undoStack[this.currentIndex].getWidth(), PaintCanvas.undoStack[this.currentIndex].getHeight())).getGraphics();
                     PaintCanvas.bufferGraphics.drawImage(PaintCanvas.undoStack[this.currentIndex], 0, 0, 0x14);
                     PaintCanvas.drawBuffer = img;

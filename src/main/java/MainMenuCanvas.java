@@ -199,9 +199,19 @@ public final class MainMenuCanvas extends Canvas implements CommandListener
 
   public final void commandAction(Command comman,Displayable displayable)
   {
-  	int W=Integer.parseInt(this.widthField.getString());
-	int H=Integer.parseInt(this.heightField.getString());
-	if((W>0 && H>0) || ((W<=this.screenWidth) && (H<=this.screenHeight)))
+  	int W, H;
+  	//Ô trống: form ở lại
+  	try
+  	{
+  		W=Integer.parseInt(this.widthField.getString());
+  		H=Integer.parseInt(this.heightField.getString());
+  	}
+  	catch(NumberFormatException numberFormatException)
+  	{
+  		return;
+  	}
+	//Kích thước từ 1 đến màn hình; screenWidth chỉ có khi menu đã được vẽ
+	if((W>0 && H>0) && ((W<=this.getWidth()) && (H<=this.getHeight())))
 	{
 		PPM.ed.init(W, H, PPM.dsp);
 		PPM.dsp.setCurrent(PPM.ed);

@@ -104,6 +104,20 @@ public final class OptionsMenu implements CommandListener {
 			}
 		}
 		if ((c == cmdOk || c == List.SELECT_COMMAND) && d == f) {
+			// nothing is set and the form stays until the fields hold numbers and a colour
+			int zoomSize, transparency, cursorColor, undoCount;
+			try {
+				zoomSize = Integer.parseInt(tf1.getString());
+				transparency = Integer.parseInt(tf2.getString());
+				cursorColor = parseHexColor(tf4.getString());
+				undoCount = Integer.parseInt(tf3.getString());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			// a zoom window or an undo count below 1 can't be drawn or kept
+			if (zoomSize < 1 || undoCount < 1) {
+				return;
+			}
 			switch (cg.getSelectedIndex()) {
 			case 0:
 				PaintCanvas.strokeStyle = Graphics.SOLID;
@@ -113,14 +127,14 @@ public final class OptionsMenu implements CommandListener {
 				break;
 			default:
 			}
-			FilterConfig.channelOffset = Integer.parseInt(tf1.getString());
+			FilterConfig.channelOffset = zoomSize;
 			PaintCanvas.thumbSize = FilterConfig.channelOffset;
-			FilterConfig.threshold = Integer.parseInt(tf2.getString());
-			FilterConfig.edgeSize = parseHexColor(tf4.getString());
+			FilterConfig.threshold = transparency;
+			FilterConfig.edgeSize = cursorColor;
 			PaintCanvas.useCustomColor = cg2.isSelected(0);
 			FilterConfig.isFirstRun = cg2.isSelected(1);
 			FilterConfig.isEnabled = cg2.isSelected(2);
-			FilterConfig.stepSize = Integer.parseInt(tf3.getString());
+			FilterConfig.stepSize = undoCount;
 			PaintCanvas.undoStack = new Image[FilterConfig.stepSize];
 			PaintCanvas.undoIndex = 0;
 			PPM.dsp.setCurrent(back);
@@ -150,6 +164,9 @@ public final class OptionsMenu implements CommandListener {
 			final int g = Integer.parseInt(hexColor.substring(2, 4), 16);
 			final int b = Integer.parseInt(hexColor.substring(4, 6), 16);
 			return r << 16 | g << 8 | b;
+		}
+		if (hexColor.length() != 8) {
+			throw new NumberFormatException(hexColor);
 		}
 		final int a = Integer.parseInt(hexColor.substring(0, 2), 16);
 		final int r = Integer.parseInt(hexColor.substring(2, 4), 16);

@@ -107,7 +107,7 @@ public final class PaintCanvas extends Canvas
     public final void init(int width, int height, Display display)
     {
         setFullScreenMode(true);
-        instance = new PaintCanvas();
+        instance = this;
         drawBuffer = Image.createImage(width, height);
         bufferGraphics = drawBuffer.getGraphics();
         bufferGraphics.setColor(0x00FFFFFF);

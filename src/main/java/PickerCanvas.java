@@ -303,7 +303,6 @@ public final class PickerCanvas extends Canvas
     	}
     	if(this.mode==2)
     	{
-	      PaintCanvas.brushShape=this.selectedIndex;
 	      PPM.dsp.setCurrent(PPM.ed);
     	}
     	if(this.mode==3)

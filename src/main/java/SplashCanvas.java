@@ -146,8 +146,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		MainMenuCanvas.showSetupForm();
 	}
 
+	// the thread ends once the splash has run its course
 	public final void run() {
-		while (true) {
+		while (i < 11) {
 			if (i < 11) {
 				++i;
 			}

@@ -76,10 +76,15 @@ public class JobsTest {
         for (int i = 0; i < all.length; i++) {
             assertEquals(0xFFFFFFFF, all[i]);
         }
+        // a size of 0, an empty field or one past the screen keeps the form
         Phone.splash.keyPressed('5');
         Form form = Phone.shows(Form.class);
-        ((javax.microedition.lcdui.TextField) form.get(0)).setString("0");
-        Phone.command(form, Command.SCREEN);
+        String[][] refused = {{"0", "220"}, {"0", "0"}, {"", "90"}, {"177", "90"}};
+        for (int i = 0; i < refused.length; i++) {
+            ((javax.microedition.lcdui.TextField) form.get(0)).setString(refused[i][0]);
+            ((javax.microedition.lcdui.TextField) form.get(1)).setString(refused[i][1]);
+            Phone.command(form, Command.SCREEN);
+        }
         Thread.sleep(200);
         assertSame(form, PPM.dsp.getCurrent());
     }
@@ -203,7 +208,7 @@ public class JobsTest {
         int filled = countOf(0xFF0000, 51, 11, 109, 79);
         assertTrue(filled > 100 && filled < 59 * 69);
         assertEquals(0xFFFFFF, Phone.pixel(45, 45));
-        // the white background of a picture of the phone's size: one call deep per pixel, so -Xss256m
+        // the white background of a picture of the phone's size, on the JVM's default stack
         Phone.newPicture(176, 220);
         Phone.tool(10);
         Phone.press(88, 110);
@@ -233,6 +238,10 @@ public class JobsTest {
         int near = changed(before, 60 - half, 40 - half, 60 + half, 40 + half);
         assertTrue(near > 0);
         assertEquals(near, changed(before, 0, 0, 119, 89));
+        // each pixel is blurred from the unblurred ones, and a row doesn't reach into the row before it
+        assertEquals(Phone.pixel(59, 40), Phone.pixel(61, 40));
+        Phone.press(58, 40);
+        assertEquals(0xFFFFFF, Phone.pixel(56, 40));
         before = pixels();
         Phone.tool(13);
         Phone.press(30, 30);
@@ -389,6 +398,9 @@ public class JobsTest {
         assertEquals(0, Phone.pixel(10, 10));
         assertEquals(0xFFFFFF, Phone.pixel(20, 20));
         assertEquals(0xFFFFFF, Phone.pixel(30, 30));
+        // the history left one state before the chosen one
+        PPM.ed.keyPressed(-8);
+        assertEquals(0xFFFFFF, Phone.pixel(10, 10));
     }
 
     @Test
@@ -421,6 +433,17 @@ public class JobsTest {
         Phone.paint(palette);
         palette.keyPressed(LEFT_SOFT);
         assertTrue(first != (PaintCanvas.foreColor & 0xFFFFFF));
+        // 0 swaps the colour under the cross-hair with the back colour, and the swap holds
+        int picked = PaintCanvas.foreColor;
+        int back = PaintCanvas.backColor;
+        Phone.menu(1);
+        Phone.shows(ColorPickerCanvas2.class);
+        Phone.paint(palette);
+        palette.keyPressed('0');
+        Phone.paint(palette);
+        palette.keyPressed(LEFT_SOFT);
+        assertEquals(back, PaintCanvas.foreColor);
+        assertEquals(picked, PaintCanvas.backColor);
     }
 
     @Test
@@ -429,6 +452,19 @@ public class JobsTest {
         Phone.menu(2);
         OptionsMenu options = (OptionsMenu) Phone.listenerOf(PPM.dsp.getCurrent());
         options.cg.setSelectedIndex(1, true);
+        // an empty number, a zoom window or undo count of 0, or a colour of 7 digits keeps the form, and nothing is set
+        int style = PaintCanvas.strokeStyle;
+        Phone.shows(Form.class);
+        String[][] refused = {{"40", "", "000000"}, {"0", "3", "000000"}, {"40", "0", "000000"}, {"40", "3", "1234567"}};
+        for (int i = 0; i < refused.length; i++) {
+            options.tf1.setString(refused[i][0]);
+            options.tf3.setString(refused[i][1]);
+            options.tf4.setString(refused[i][2]);
+            Phone.command(options.f, Command.OK);
+        }
+        Thread.sleep(200);
+        assertSame(options.f, PPM.dsp.getCurrent());
+        assertEquals(style, PaintCanvas.strokeStyle);
         options.tf1.setString("40");
         options.tf2.setString("50");
         options.tf4.setString("00FF00");

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
 
 /** Starts the MIDlet once in MicroEmulator's headless host, with a phone root of its own, and drives it as a user does. */
 public final class Phone {
@@ -83,6 +85,14 @@ public final class Phone {
         OptionsMenu menu = (OptionsMenu) listenerOf(list);
         command(list, Command.OK);
         return menu;
+    }
+
+    /** The file connections that the phone holds open. */
+    public static int openFiles() throws Exception {
+        Object files = ImplFactory.getCGFImplementation("file:///c/");
+        Field open = files.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        return ((java.util.List) open.get(files)).size();
     }
 
     public static Object listenerOf(Displayable screen) throws Exception {

@@ -76,6 +76,30 @@ public class RulesTest {
     }
 
     @Test
+    public void imageHelpersStartAtTheirOffsets() {
+        int[] argb = new int[4 * 6];
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = i < 8 ? 0xFFFF0000 : 0xFF0000FF;
+        }
+        Image cropped = ImageUtils.cropScale(Image.createRGBImage(argb, 4, 6, false), 2, 4);
+        assertEquals(0x0000FF, Phone.rgb(cropped, 1, 0));
+        Image board = Image.createImage(20, 4);
+        ImageUtils.drawCheckerboard(board.getGraphics(), 10, 0, 5, 4);
+        int inside = 0, outside = 0;
+        for (int i = 0; i < 20 * 4; i++) {
+            if (Phone.rgb(board, i % 20, i / 20) == 0x999999) {
+                if (i % 20 >= 10 && i % 20 < 15) {
+                    inside++;
+                } else {
+                    outside++;
+                }
+            }
+        }
+        assertTrue(inside > 0);
+        assertEquals(0, outside);
+    }
+
+    @Test
     public void toolPickerWrapsItsSelectionAndSettings() throws Exception {
         Phone.newPicture(120, 90);
         PickerCanvas picker = JobsTest.openToolPicker();
@@ -230,9 +254,11 @@ public class RulesTest {
         }
         Files.write(new File(Phone.ROOT, "swapped.png").toPath(), bytes);
         Files.write(new File(Phone.ROOT, "short.txt").toPath(), "abc".getBytes());
+        int open = Phone.openFiles();
         Image image = FileLoader.loadImage("/c/", "swapped.png");
         assertNotNull(image);
         assertEquals(20, image.getWidth());
+        assertEquals(open, Phone.openFiles());
         assertNull(FileLoader.loadImage("/c/", "short.txt"));
     }
 }
