@@ -87,7 +87,7 @@ public final class BrowserCanvas extends Canvas {
             if (image != null) {
                 PaintCanvas.setImage(image);
                 this.midlet.imgname = name;
-                FilterConfig.pathSeparator = this.path;
+                FilterConfig.folderPath = this.path;
                 PPM.dsp.setCurrent(PPM.ed);
             }
         }

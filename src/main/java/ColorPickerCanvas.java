@@ -38,56 +38,56 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		g.setFont(f2);
 		int h = f2.getHeight() + 2;
 		g.setColor(0xff0000);
-		g.drawString("" + FilterConfig.originX, 10, 10 + h + 1,
+		g.drawString("" + FilterConfig.red, 10, 10 + h + 1,
 				Graphics.LEFT | Graphics.TOP);
 		g.setColor(BrowserCanvas.borderColor);
 		g.drawRect(39, 10 + h, cw - 8 - 39, h);
-		ImageUtils.drawChannelBar(g, FilterConfig.originX, 0xff, 0, 0, 0, 0, 40, 10 + h
-				+ 1, FilterConfig.originX * (cw - 8 - 40) / 0xff, h - 1);
+		ImageUtils.drawChannelBar(g, FilterConfig.red, 0xff, 0, 0, 0, 0, 40, 10 + h
+				+ 1, FilterConfig.red * (cw - 8 - 40) / 0xff, h - 1);
 		g.setColor(0x00ff00);
-		g.drawString("" + FilterConfig.originY, 10, 13 + h * 2 + 1, Graphics.LEFT
+		g.drawString("" + FilterConfig.green, 10, 13 + h * 2 + 1, Graphics.LEFT
 				| Graphics.TOP);
 		g.setColor(BrowserCanvas.borderColor);
 		g.drawRect(39, (13 + h * 2), cw - 8 - 39, h);
-		ImageUtils.drawChannelBar(g, 0, 0, FilterConfig.originY, 0xff, 0, 0, 40, 13 + h * 2
-						+ 1, FilterConfig.originY * (cw - 8 - 40) / 0xff, h - 1);
+		ImageUtils.drawChannelBar(g, 0, 0, FilterConfig.green, 0xff, 0, 0, 40, 13 + h * 2
+						+ 1, FilterConfig.green * (cw - 8 - 40) / 0xff, h - 1);
 		g.setColor(0x0000ff);
-		g.drawString("" + FilterConfig.selectedIndex, 10, 16 + h * 3 + 1, Graphics.LEFT
+		g.drawString("" + FilterConfig.blue, 10, 16 + h * 3 + 1, Graphics.LEFT
 				| Graphics.TOP);
 		g.setColor(BrowserCanvas.borderColor);
 		g.drawRect(39, 16 + h * 3, cw - 8 - 39, h);
-		ImageUtils.drawChannelBar(g, 0, 0, 0, 0, FilterConfig.selectedIndex, 0xff, 40, 16 + h
-						* 3 + 1, FilterConfig.selectedIndex * (cw - 8 - 40) / 0xff, h - 1);
+		ImageUtils.drawChannelBar(g, 0, 0, 0, 0, FilterConfig.blue, 0xff, 40, 16 + h
+						* 3 + 1, FilterConfig.blue * (cw - 8 - 40) / 0xff, h - 1);
 		g.setColor(0x000000);
-		g.drawString("" + FilterConfig.maxChannel, 10, 19 + h * 4 + 1, Graphics.LEFT
+		g.drawString("" + FilterConfig.alpha, 10, 19 + h * 4 + 1, Graphics.LEFT
 				| Graphics.TOP);
 		g.setColor(BrowserCanvas.borderColor);
 		g.drawRect(39, 19 + h * 4, cw - 8 - 39, h);
-		if (FilterConfig.maxChannel != 255) {
+		if (FilterConfig.alpha != 255) {
 			ImageUtils.drawCheckerboard(g, 40, 19 + h * 4, cw - 8 - 40, h);
-			ImageUtils.fillRgbRect(g, FilterConfig.maxChannel, 0, 0, 0, 40, 19 + h * 4
-							+ 1, FilterConfig.maxChannel * (cw - 8 - 40) / 0xff, h - 1);
+			ImageUtils.fillRgbRect(g, FilterConfig.alpha, 0, 0, 0, 40, 19 + h * 4
+							+ 1, FilterConfig.alpha * (cw - 8 - 40) / 0xff, h - 1);
 		} else {
 			g.setColor(0x00000000);
 			g.fillRect(40, 19 + h * 4, cw - 8 - 40, h);
 		}
-		g.setColor(255 - FilterConfig.originX, 255 - FilterConfig.originY, 255 - FilterConfig.selectedIndex);
+		g.setColor(255 - FilterConfig.red, 255 - FilterConfig.green, 255 - FilterConfig.blue);
 		g.drawRect(9, 24 + h * 5, cw - 17, h);
 		g.setColor(0x00000000);
 		g.fillRect(10, 25 + h * 5, cw / 2 - 9, h - 1);
-		ImageUtils.fillRgbRect(g, FilterConfig.maxChannel, FilterConfig.originX, FilterConfig.originY,
-				FilterConfig.selectedIndex, 10, 25 + h * 5, cw - 8 - 10, h - 1);
+		ImageUtils.fillRgbRect(g, FilterConfig.alpha, FilterConfig.red, FilterConfig.green,
+				FilterConfig.blue, 10, 25 + h * 5, cw - 8 - 10, h - 1);
 		g.setColor(BrowserCanvas.selectionColor);
-		strAlpha = Integer.toHexString(FilterConfig.maxChannel);
+		strAlpha = Integer.toHexString(FilterConfig.alpha);
 		if (strAlpha.length() < 2)
 			strAlpha = "0" + strAlpha;
-		strR = Integer.toHexString(FilterConfig.originX);
+		strR = Integer.toHexString(FilterConfig.red);
 		if (strR.length() < 2)
 			strR = "0" + strR;
-		strG = Integer.toHexString(FilterConfig.originY);
+		strG = Integer.toHexString(FilterConfig.green);
 		if (strG.length() < 2)
 			strG = "0" + strG;
-		strB = Integer.toHexString(FilterConfig.selectedIndex);
+		strB = Integer.toHexString(FilterConfig.blue);
 		if (strB.length() < 2)
 			strB = "0" + strB;
 		strColor = strAlpha + strR + strG + strB;
@@ -104,69 +104,69 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 			}
 			if (heldKey == -6) {
 				heldKey = 0;
-				PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-						FilterConfig.originY, FilterConfig.selectedIndex);
+				PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+						FilterConfig.green, FilterConfig.blue);
 				PaintCanvas.bufferGraphics.setColor(PaintCanvas.foreColor);
 				PPM.dsp.setCurrent(PPM.ed);
 			}
 			if (heldKey == Canvas.KEY_NUM1) {
-				FilterConfig.originX--;
-				if (FilterConfig.originX < 0) {
-					FilterConfig.originX = 255;
+				FilterConfig.red--;
+				if (FilterConfig.red < 0) {
+					FilterConfig.red = 255;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM2) {
-				FilterConfig.originX = 0;
+				FilterConfig.red = 0;
 			}
 			if (heldKey == Canvas.KEY_NUM3) {
-				FilterConfig.originX++;
-				if (FilterConfig.originX > 255) {
-					FilterConfig.originX = 0;
+				FilterConfig.red++;
+				if (FilterConfig.red > 255) {
+					FilterConfig.red = 0;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM4) {
-				FilterConfig.originY--;
-				if (FilterConfig.originY < 0) {
-					FilterConfig.originY = 255;
+				FilterConfig.green--;
+				if (FilterConfig.green < 0) {
+					FilterConfig.green = 255;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM5) {
-				FilterConfig.originY = 0;
+				FilterConfig.green = 0;
 			}
 			if (heldKey == Canvas.KEY_NUM6) {
-				FilterConfig.originY++;
-				if (FilterConfig.originY > 255) {
-					FilterConfig.originY = 0;
+				FilterConfig.green++;
+				if (FilterConfig.green > 255) {
+					FilterConfig.green = 0;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM7) {
-				FilterConfig.selectedIndex--;
-				if (FilterConfig.selectedIndex < 0) {
-					FilterConfig.selectedIndex = 0xff;
+				FilterConfig.blue--;
+				if (FilterConfig.blue < 0) {
+					FilterConfig.blue = 0xff;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM8) {
-				FilterConfig.selectedIndex = 0;
+				FilterConfig.blue = 0;
 			}
 			if (heldKey == Canvas.KEY_NUM9) {
-				FilterConfig.selectedIndex++;
-				if (FilterConfig.selectedIndex > 255) {
-					FilterConfig.selectedIndex = 0;
+				FilterConfig.blue++;
+				if (FilterConfig.blue > 255) {
+					FilterConfig.blue = 0;
 				}
 			}
 			if (heldKey == Canvas.KEY_STAR) {
-				FilterConfig.maxChannel--;
-				if (FilterConfig.maxChannel < 0) {
-					FilterConfig.maxChannel = 255;
+				FilterConfig.alpha--;
+				if (FilterConfig.alpha < 0) {
+					FilterConfig.alpha = 255;
 				}
 			}
 			if (heldKey == Canvas.KEY_NUM0) {
-				FilterConfig.maxChannel = 0;
+				FilterConfig.alpha = 0;
 			}
 			if (heldKey == Canvas.KEY_POUND) {
-				FilterConfig.maxChannel++;
-				if (FilterConfig.maxChannel > 255) {
-					FilterConfig.maxChannel = 0;
+				FilterConfig.alpha++;
+				if (FilterConfig.alpha > 255) {
+					FilterConfig.alpha = 0;
 				}
 			}
 			repaint();
@@ -181,8 +181,8 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		if (keyCode == -6) {
 			heldKey = 0;
-			PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-					FilterConfig.originY, FilterConfig.selectedIndex);
+			PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+					FilterConfig.green, FilterConfig.blue);
 			PaintCanvas.bufferGraphics.setColor(PaintCanvas.foreColor);
 			PPM.dsp.setCurrent(PPM.ed);
 		}
@@ -191,69 +191,69 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 			PPM.dsp.setCurrent(PPM.ed);
 		}
 		if (keyCode == Canvas.KEY_NUM1) {
-			FilterConfig.originX--;
-			if (FilterConfig.originX < 0) {
-				FilterConfig.originX = 255;
+			FilterConfig.red--;
+			if (FilterConfig.red < 0) {
+				FilterConfig.red = 255;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM2) {
-			FilterConfig.originX = 0;
+			FilterConfig.red = 0;
 		}
 		if (keyCode == Canvas.KEY_NUM3) {
-			FilterConfig.originX++;
-			if (FilterConfig.originX > 255) {
-				FilterConfig.originX = 0;
+			FilterConfig.red++;
+			if (FilterConfig.red > 255) {
+				FilterConfig.red = 0;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM4) {
-			FilterConfig.originY--;
-			if (FilterConfig.originY < 0) {
-				FilterConfig.originY = 255;
+			FilterConfig.green--;
+			if (FilterConfig.green < 0) {
+				FilterConfig.green = 255;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM5) {
-			FilterConfig.originY = 0;
+			FilterConfig.green = 0;
 		}
 		if (keyCode == Canvas.KEY_NUM6) {
-			FilterConfig.originY++;
-			if (FilterConfig.originY > 255) {
-				FilterConfig.originY = 0;
+			FilterConfig.green++;
+			if (FilterConfig.green > 255) {
+				FilterConfig.green = 0;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM7) {
-			FilterConfig.selectedIndex--;
-			if (FilterConfig.selectedIndex < 0) {
-				FilterConfig.selectedIndex = 255;
+			FilterConfig.blue--;
+			if (FilterConfig.blue < 0) {
+				FilterConfig.blue = 255;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM8) {
-			FilterConfig.selectedIndex = 0;
+			FilterConfig.blue = 0;
 		}
 		if (keyCode == Canvas.KEY_NUM9) {
-			FilterConfig.selectedIndex++;
-			if (FilterConfig.selectedIndex > 255) {
-				FilterConfig.selectedIndex = 0;
+			FilterConfig.blue++;
+			if (FilterConfig.blue > 255) {
+				FilterConfig.blue = 0;
 			}
 		}
 		if (keyCode == Canvas.KEY_STAR) {
-			FilterConfig.maxChannel--;
-			if (FilterConfig.maxChannel < 0) {
-				FilterConfig.maxChannel = 255;
+			FilterConfig.alpha--;
+			if (FilterConfig.alpha < 0) {
+				FilterConfig.alpha = 255;
 			}
 		}
 		if (keyCode == Canvas.KEY_NUM0) {
 			int m = PaintCanvas.backColor;
-			PaintCanvas.backColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-					FilterConfig.originY, FilterConfig.selectedIndex);
-			FilterConfig.maxChannel = ImageUtils.getChannel(m, 'a');
-			FilterConfig.originX = ImageUtils.getChannel(m, 'r');
-			FilterConfig.originY = ImageUtils.getChannel(m, 'g');
-			FilterConfig.selectedIndex = ImageUtils.getChannel(m, 'b');
+			PaintCanvas.backColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+					FilterConfig.green, FilterConfig.blue);
+			FilterConfig.alpha = ImageUtils.getChannel(m, 'a');
+			FilterConfig.red = ImageUtils.getChannel(m, 'r');
+			FilterConfig.green = ImageUtils.getChannel(m, 'g');
+			FilterConfig.blue = ImageUtils.getChannel(m, 'b');
 		}
 		if (keyCode == Canvas.KEY_POUND) {
-			FilterConfig.maxChannel++;
-			if (FilterConfig.maxChannel > 255) {
-				FilterConfig.maxChannel = 0;
+			FilterConfig.alpha++;
+			if (FilterConfig.alpha > 255) {
+				FilterConfig.alpha = 0;
 			}
 		}
 	}

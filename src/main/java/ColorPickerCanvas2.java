@@ -27,10 +27,10 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
         this.pendingKey = 0;
-        FilterConfig.maxChannel = 255;
-        FilterConfig.originX = 0;
-        FilterConfig.originY = 0;
-        FilterConfig.selectedIndex = 0;
+        FilterConfig.alpha = 255;
+        FilterConfig.red = 0;
+        FilterConfig.green = 0;
+        FilterConfig.blue = 0;
         this.pointerX = this.screenWidth / 2;
         this.pointerY = this.screenHeight / 2;
 
@@ -64,36 +64,36 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
 
         graphics.drawImage(paletteImage, 5, this.headerHeight + 2, 20);
         this.drawCrosshair(graphics);
-        graphics.setColor(255 - FilterConfig.originX, 255 - FilterConfig.originY, 255 - FilterConfig.selectedIndex);
+        graphics.setColor(255 - FilterConfig.red, 255 - FilterConfig.green, 255 - FilterConfig.blue);
         graphics.drawRect(9, this.screenHeight - 1 - paletteLineH * 2, this.screenWidth - 17, paletteLineH);
         graphics.setColor(0);
         graphics.fillRect(10, this.screenHeight - paletteLineH * 2, this.screenWidth / 2 - 9, paletteLineH - 1);
-        ImageUtils.fillRgbRect(graphics, FilterConfig.maxChannel, FilterConfig.originX, FilterConfig.originY,
-                FilterConfig.selectedIndex, 10, this.screenHeight - paletteLineH * 2, this.screenWidth - 8 - 10, paletteLineH - 1);
+        ImageUtils.fillRgbRect(graphics, FilterConfig.alpha, FilterConfig.red, FilterConfig.green,
+                FilterConfig.blue, 10, this.screenHeight - paletteLineH * 2, this.screenWidth - 8 - 10, paletteLineH - 1);
 
         // warna dibaca hanya setelah kursor bergerak, agar tukar dengan 0 tetap
         if (this.pointerX != this.pickedX || this.pointerY != this.pickedY) {
             this.pickedX = this.pointerX;
             this.pickedY = this.pointerY;
-            FilterConfig.originX = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 1);
-            FilterConfig.originY = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 2);
-            FilterConfig.selectedIndex = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 3);
+            FilterConfig.red = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 1);
+            FilterConfig.green = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 2);
+            FilterConfig.blue = ImageUtils.getPixelChannel(paletteImage, this.pointerX - 5, this.pointerY - this.headerHeight - 2, 3);
         }
 
         graphics.setColor(BrowserCanvas.selectionColor);
-        hexPrimary = Integer.toHexString(FilterConfig.maxChannel);
+        hexPrimary = Integer.toHexString(FilterConfig.alpha);
         if (hexPrimary.length() < 2) {
             hexPrimary = "0" + hexPrimary;
         }
-        hexRed = Integer.toHexString(FilterConfig.originX);
+        hexRed = Integer.toHexString(FilterConfig.red);
         if (hexRed.length() < 2) {
             hexRed = "0" + hexRed;
         }
-        hexGreen = Integer.toHexString(FilterConfig.originY);
+        hexGreen = Integer.toHexString(FilterConfig.green);
         if (hexGreen.length() < 2) {
             hexGreen = "0" + hexGreen;
         }
-        hexBlue = Integer.toHexString(FilterConfig.selectedIndex);
+        hexBlue = Integer.toHexString(FilterConfig.blue);
         if (hexBlue.length() < 2) {
             hexBlue = "0" + hexBlue;
         }
@@ -120,8 +120,8 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
             // Tombol kiri menyimpan pilihan warna
             if (this.pendingKey == -6) {
                 this.pendingKey = 0;
-                PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-                        FilterConfig.originY, FilterConfig.selectedIndex);
+                PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+                        FilterConfig.green, FilterConfig.blue);
                 PaintCanvas.bufferGraphics.setColor(PaintCanvas.foreColor);
                 PPM.dsp.setCurrent(PPM.ed);
             }
@@ -162,8 +162,8 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (keyCode == -6) {
             this.pendingKey = 0;
-            PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-                    FilterConfig.originY, FilterConfig.selectedIndex);
+            PaintCanvas.foreColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+                    FilterConfig.green, FilterConfig.blue);
             PaintCanvas.bufferGraphics.setColor(PaintCanvas.foreColor);
             PPM.dsp.setCurrent(PPM.ed);
         }
@@ -198,13 +198,13 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         if (keyCode == '0') {
             // Swap fore/back warna
             int oldBack = PaintCanvas.backColor;
-            PaintCanvas.backColor = ImageUtils.packArgb(FilterConfig.maxChannel, FilterConfig.originX,
-                    FilterConfig.originY, FilterConfig.selectedIndex);
+            PaintCanvas.backColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,
+                    FilterConfig.green, FilterConfig.blue);
 
-            FilterConfig.maxChannel = ImageUtils.getChannel(oldBack, 'a');
-            FilterConfig.originX = ImageUtils.getChannel(oldBack, 'r');
-            FilterConfig.originY = ImageUtils.getChannel(oldBack, 'g');
-            FilterConfig.selectedIndex = ImageUtils.getChannel(oldBack, 'b');
+            FilterConfig.alpha = ImageUtils.getChannel(oldBack, 'a');
+            FilterConfig.red = ImageUtils.getChannel(oldBack, 'r');
+            FilterConfig.green = ImageUtils.getChannel(oldBack, 'g');
+            FilterConfig.blue = ImageUtils.getChannel(oldBack, 'b');
         }
     }
 

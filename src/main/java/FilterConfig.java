@@ -3,26 +3,26 @@ import javax.microedition.lcdui.Font;
 public final class FilterConfig
 {
 	
-	public static int originX=0;
-	public static int originY=0;
-	public static int selectedIndex=0;
+	public static int red=0;
+	public static int green=0;
+	public static int blue=0;
 	
-	public static int maxChannel=255;
-	public static int channelOffset=-1991;
-	public static int threshold=85;
-	public static int stepSize=256/50;
+	public static int alpha=255;
+	public static int zoomWindowSize=-1991;
+	public static int zoomTransparency=85;
+	public static int undoCount=256/50;
 	public static int pixelShift=0;
 	
 	public static int blurRadius=0;
 	public static int sharpness=0;
-	public static int edgeSize=0;
+	public static int cursorColor=0;
 	
-	public static String pathSeparator="/";
-	public static String currentPath="";
-	public static boolean isFirstRun=true;
-	public static Font defaultFont;
+	public static String folderPath="/";
+	public static String text="";
+	public static boolean showSavePreview=true;
+	public static Font textFont;
 	
-	public static boolean isEnabled=true;
+	public static boolean showDownload=true;
 	
 	public static String[] filterNames=
 	{

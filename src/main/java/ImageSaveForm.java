@@ -31,10 +31,10 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
         super("L\u01b0u hi\u0300nh");
         this.previousScreen = previousScreen;
         this.image = image;
-        this.folderPath = FilterConfig.pathSeparator;
+        this.folderPath = FilterConfig.folderPath;
 
         this.deleteAll();
-        if (FilterConfig.isFirstRun) {
+        if (FilterConfig.showSavePreview) {
             this.append(this.image);
         }
 
@@ -243,12 +243,12 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
             switch (this.formatChoice.getSelectedIndex()) {
                 case 0:
                     this.deleteAll();
-                    if (FilterConfig.isFirstRun) {
+                    if (FilterConfig.showSavePreview) {
                         this.append(this.image);
                     }
 
                     this.pathField = new TextField("Th\u01b0 mu\u0323c, t\u00ean va\u0300 \u0111i\u0323nh da\u0323ng",
-                            FilterConfig.pathSeparator + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".jpg",
+                            FilterConfig.folderPath + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".jpg",
                             512, TextField.ANY);
 
                     this.append(this.pathField);
@@ -257,12 +257,12 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
                     break;
                 case 1:
                     this.deleteAll();
-                    if (FilterConfig.isFirstRun) {
+                    if (FilterConfig.showSavePreview) {
                         this.append(this.image);
                     }
 
                     this.pathField = new TextField("Th\u01b0 mu\u0323c, t\u00ean va\u0300 \u0111i\u0323nh da\u0323ng",
-                            FilterConfig.pathSeparator + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".bmp",
+                            FilterConfig.folderPath + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".bmp",
                             512, TextField.ANY);
 
                     this.append(this.pathField);
@@ -270,12 +270,12 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
                     break;
                 case 2:
                     this.deleteAll();
-                    if (FilterConfig.isFirstRun) {
+                    if (FilterConfig.showSavePreview) {
                         this.append(this.image);
                     }
 
                     this.pathField = new TextField("Th\u01b0 mu\u0323c, t\u00ean va\u0300 \u0111i\u0323nh da\u0323ng",
-                            FilterConfig.pathSeparator + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".png",
+                            FilterConfig.folderPath + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".png",
                             512, TextField.ANY);
 
                     this.append(this.pathField);
@@ -283,12 +283,12 @@ public final class ImageSaveForm extends Form implements CommandListener, ItemSt
                     break;
                 case 3:
                     this.deleteAll();
-                    if (FilterConfig.isFirstRun) {
+                    if (FilterConfig.showSavePreview) {
                         this.append(this.image);
                     }
 
                     this.pathField = new TextField("Th\u01b0 mu\u0323c, t\u00ean va\u0300 \u0111i\u0323nh da\u0323ng",
-                            FilterConfig.pathSeparator + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".gif",
+                            FilterConfig.folderPath + PPM.midlet.imgname.substring(0, PPM.midlet.imgname.lastIndexOf('.')) + ".gif",
                             512, TextField.ANY);
 
                     this.append(this.pathField);

@@ -28,9 +28,9 @@ public final class OptionsMenu implements CommandListener {
 		tf1 = new TextField("C\u00e1c k\u00edch th\u01b0\u1edbc c\u1eeda s\u1ed5 zoom:", String
 				.valueOf(UiPainter.getScreenWidth() / 3), 3, TextField.NUMERIC);
 		tf2 = new TextField("Minh b\u1ea1ch c\u1eeda s\u1ed5 zoom:", String
-				.valueOf(FilterConfig.threshold), 2, TextField.NUMERIC);
+				.valueOf(FilterConfig.zoomTransparency), 2, TextField.NUMERIC);
 		tf3 = new TextField("S\u1ed1 l\u01b0\u1ee3ng h\u1ee7y:", String
-				.valueOf(FilterConfig.stepSize), 2, TextField.NUMERIC);
+				.valueOf(FilterConfig.undoCount), 2, TextField.NUMERIC);
 		tf4 = new TextField("M\u00e0u con tr\u1ecf HEX:", "000000", 8,
 				TextField.ANY);
 		cg = new ChoiceGroup("Line type", ChoiceGroup.EXCLUSIVE);
@@ -41,8 +41,8 @@ public final class OptionsMenu implements CommandListener {
 		cg2.append("Hi\u1ec3n th\u1ecb h\u00ecnh \u1ea3nh trong khi duy tr\u00ec", null);
 		cg2.append("Hi\u1ec3n th\u1ecb t\u1ea3i v\u1ec1", null);
 		cg2.setSelectedIndex(0, PaintCanvas.useCustomColor);
-		cg2.setSelectedIndex(1, FilterConfig.isFirstRun);
-		cg2.setSelectedIndex(2, FilterConfig.isEnabled);
+		cg2.setSelectedIndex(1, FilterConfig.showSavePreview);
+		cg2.setSelectedIndex(2, FilterConfig.showDownload);
 		list = new List("Menu", List.IMPLICIT, m0, null);
 		list.addCommand(cmdOk);
 		list.addCommand(cmdBack);
@@ -91,7 +91,7 @@ public final class OptionsMenu implements CommandListener {
 				break;
 			case 6:
 				PPM.dsp.setCurrent(
-						new BrowserCanvas(FilterConfig.pathSeparator,
+						new BrowserCanvas(FilterConfig.folderPath,
 								PPM.midlet));
 				break;
 			case 7:
@@ -127,15 +127,15 @@ public final class OptionsMenu implements CommandListener {
 				break;
 			default:
 			}
-			FilterConfig.channelOffset = zoomSize;
-			PaintCanvas.thumbSize = FilterConfig.channelOffset;
-			FilterConfig.threshold = transparency;
-			FilterConfig.edgeSize = cursorColor;
+			FilterConfig.zoomWindowSize = zoomSize;
+			PaintCanvas.thumbSize = FilterConfig.zoomWindowSize;
+			FilterConfig.zoomTransparency = transparency;
+			FilterConfig.cursorColor = cursorColor;
 			PaintCanvas.useCustomColor = cg2.isSelected(0);
-			FilterConfig.isFirstRun = cg2.isSelected(1);
-			FilterConfig.isEnabled = cg2.isSelected(2);
-			FilterConfig.stepSize = undoCount;
-			PaintCanvas.undoStack = new Image[FilterConfig.stepSize];
+			FilterConfig.showSavePreview = cg2.isSelected(1);
+			FilterConfig.showDownload = cg2.isSelected(2);
+			FilterConfig.undoCount = undoCount;
+			PaintCanvas.undoStack = new Image[FilterConfig.undoCount];
 			PaintCanvas.undoIndex = 0;
 			PPM.dsp.setCurrent(back);
 		}

@@ -99,7 +99,7 @@ public final class PaintCanvas extends Canvas
 
     public boolean showFrame = true;
 
-    public static Image[] undoStack = new Image[FilterConfig.stepSize];
+    public static Image[] undoStack = new Image[FilterConfig.undoCount];
 
     public static int undoIndex = 0;
 
@@ -117,13 +117,13 @@ public final class PaintCanvas extends Canvas
         canvasWidth = PaintCanvas.this.getWidth();
         canvasHeight = PaintCanvas.this.getHeight();
         // -1991 marks an unset magnifier size
-        if (FilterConfig.channelOffset == -1991)
+        if (FilterConfig.zoomWindowSize == -1991)
         {
             thumbSize = canvasWidth / 3;
         }
         else
         {
-            thumbSize = FilterConfig.channelOffset;
+            thumbSize = FilterConfig.zoomWindowSize;
         }
         imageWidth = width;
         imageHeight = height;
@@ -245,7 +245,7 @@ public final class PaintCanvas extends Canvas
                 int colorVal;
                 if (useCustomColor)
                 {
-                    colorVal = 0xFF000000 | FilterConfig.edgeSize;
+                    colorVal = 0xFF000000 | FilterConfig.cursorColor;
                 }
                 else
                 {
@@ -257,7 +257,7 @@ public final class PaintCanvas extends Canvas
                 }
 
                 thumbnail = ImageUtils.scaleImage(thumbnail, thumbSize, thumbSize);
-                thumbnail = ImageUtils.adjustChannel(thumbnail, 0, FilterConfig.threshold * 255 / 100 - 255);
+                thumbnail = ImageUtils.adjustChannel(thumbnail, 0, FilterConfig.zoomTransparency * 255 / 100 - 255);
             }
             catch (Exception e)
             {
@@ -472,10 +472,10 @@ public final class PaintCanvas extends Canvas
         if (tool == 12)
         {
             foreColor = ImageUtils.getPixel(drawBuffer, cursorX - offsetX, cursorY - offsetY);
-            FilterConfig.maxChannel = ImageUtils.getChannel(foreColor, 'a');
-            FilterConfig.originX = ImageUtils.getChannel(foreColor, 'r');
-            FilterConfig.originY = ImageUtils.getChannel(foreColor, 'g');
-            FilterConfig.selectedIndex = ImageUtils.getChannel(foreColor, 'b');
+            FilterConfig.alpha = ImageUtils.getChannel(foreColor, 'a');
+            FilterConfig.red = ImageUtils.getChannel(foreColor, 'r');
+            FilterConfig.green = ImageUtils.getChannel(foreColor, 'g');
+            FilterConfig.blue = ImageUtils.getChannel(foreColor, 'b');
             return;
         }
         if (tool == 13)
@@ -518,8 +518,8 @@ public final class PaintCanvas extends Canvas
         if (tool == 15 && shapeStarted)
         {
             pushUndo();
-            bufferGraphics.setFont(FilterConfig.defaultFont);
-            bufferGraphics.drawString(FilterConfig.currentPath, cursorX - offsetX, cursorY - offsetY, 20);
+            bufferGraphics.setFont(FilterConfig.textFont);
+            bufferGraphics.drawString(FilterConfig.text, cursorX - offsetX, cursorY - offsetY, 20);
             shapeStarted = false;
             return;
         }
@@ -591,8 +591,8 @@ public final class PaintCanvas extends Canvas
         }
         if (toolIndex == 15)
         {
-            graphics.setFont(FilterConfig.defaultFont);
-            graphics.drawString(FilterConfig.currentPath, cursorX, cursorY, 20);
+            graphics.setFont(FilterConfig.textFont);
+            graphics.drawString(FilterConfig.text, cursorX, cursorY, 20);
         }
     }
 
@@ -600,7 +600,7 @@ public final class PaintCanvas extends Canvas
     {
         if (brushShape == 0)
         {
-            graphics.setColor(FilterConfig.edgeSize);
+            graphics.setColor(FilterConfig.cursorColor);
             graphics.drawLine(cursorX + 1, cursorY, cursorX + size, cursorY);
             graphics.drawLine(cursorX - size, cursorY, cursorX - 1, cursorY);
             graphics.drawLine(cursorX, cursorY - size, cursorX, cursorY - 1);
@@ -611,7 +611,7 @@ public final class PaintCanvas extends Canvas
             int color;
             if (useCustomColor)
             {
-                color = FilterConfig.edgeSize;
+                color = FilterConfig.cursorColor;
             }
             else
             {
@@ -622,12 +622,12 @@ public final class PaintCanvas extends Canvas
         }
         if (brushShape == 2)
         {
-            graphics.setColor(FilterConfig.edgeSize);
+            graphics.setColor(FilterConfig.cursorColor);
             graphics.drawArc(cursorX - (size / 2), cursorY - (size / 2), size, size, 0, 360);
         }
         if (brushShape == 3)
         {
-            graphics.setColor(FilterConfig.edgeSize);
+            graphics.setColor(FilterConfig.cursorColor);
             graphics.drawRect(cursorX - (size / 2), cursorY - (size / 2), size, size);
         }
     }
@@ -1020,9 +1020,9 @@ public final class PaintCanvas extends Canvas
     // Saves a copy of the current image; drops the oldest entry when the stack is full
     public static void pushUndo()
     {
-        if (undoIndex > FilterConfig.stepSize - 1)
+        if (undoIndex > FilterConfig.undoCount - 1)
         {
-            for (int i = 0; i < FilterConfig.stepSize - 1; i++)
+            for (int i = 0; i < FilterConfig.undoCount - 1; i++)
             {
                 undoStack[i] = undoStack[i + 1];
             }
@@ -1030,6 +1030,6 @@ public final class PaintCanvas extends Canvas
             undoIndex = undoIndex - 1;
         }
         undoStack[undoIndex] = ImageUtils.applyFilter(drawBuffer, 10);
-        undoIndex = undoIndex > FilterConfig.stepSize - 1 ? 0 : undoIndex + 1;
+        undoIndex = undoIndex > FilterConfig.undoCount - 1 ? 0 : undoIndex + 1;
     }
 }

@@ -20,7 +20,7 @@ public final class TextSettingsForm extends Form implements CommandListener {
 
 	public TextSettingsForm() {
 		super("V\u0103n ba\u0309n");
-		tf = new TextField("N\u00f4\u0323i dung:", FilterConfig.currentPath,
+		tf = new TextField("N\u00f4\u0323i dung:", FilterConfig.text,
 				100, TextField.ANY);
 		cgFace = new ChoiceGroup("Ph\u00f4ng ch\u01b0\u0303",
 				ChoiceGroup.EXCLUSIVE, new String[] {
@@ -50,8 +50,8 @@ public final class TextSettingsForm extends Form implements CommandListener {
 				style |= styles[i];
 			}
 		}
-		FilterConfig.currentPath = tf.getString();
-		FilterConfig.defaultFont = Font.getFont(faces[cgFace
+		FilterConfig.text = tf.getString();
+		FilterConfig.textFont = Font.getFont(faces[cgFace
 				.getSelectedIndex()], style, sizes[cgSize.getSelectedIndex()]);
 		PPM.dsp.setCurrent(PPM.ed);
 	}

@@ -261,7 +261,7 @@ public class JobsTest {
         Phone.tool(12);
         Phone.press(20, 20);
         assertEquals(0x20A040, PaintCanvas.foreColor & 0xFFFFFF);
-        assertEquals(0xA0, FilterConfig.originY);
+        assertEquals(0xA0, FilterConfig.green);
     }
 
     @Test
@@ -309,9 +309,9 @@ public class JobsTest {
         form.cgSize.setSelectedIndex(2, true);
         Phone.command(form, Command.OK);
         Phone.shows(PaintCanvas.class);
-        assertEquals("Hi", FilterConfig.currentPath);
-        assertTrue(FilterConfig.defaultFont.isBold());
-        assertEquals(Font.SIZE_LARGE, FilterConfig.defaultFont.getSize());
+        assertEquals("Hi", FilterConfig.text);
+        assertTrue(FilterConfig.textFont.isBold());
+        assertEquals(Font.SIZE_LARGE, FilterConfig.textFont.getSize());
         assertEquals(0, countOf(0, 20, 20, 60, 45));
         Phone.press(20, 20);
         assertTrue(countOf(0, 20, 20, 60, 45) > 10);
@@ -415,7 +415,7 @@ public class JobsTest {
         }
         sliders.keyPressed('0');
         assertEquals(0xFF0102, PaintCanvas.backColor & 0xFFFFFF);
-        assertEquals(0xFF, FilterConfig.originX);
+        assertEquals(0xFF, FilterConfig.red);
         sliders.keyPressed('2');
         sliders.keyPressed(LEFT_SOFT);
         Phone.shows(PaintCanvas.class);
@@ -490,7 +490,7 @@ public class JobsTest {
         Phone.menu(2);
         options.tf4.setString("80FF0000");
         Phone.command(options.f, Command.OK);
-        assertEquals(0x80FF0000, FilterConfig.edgeSize);
+        assertEquals(0x80FF0000, FilterConfig.cursorColor);
     }
 
     @Test
@@ -548,7 +548,7 @@ public class JobsTest {
         assertEquals(30, PaintCanvas.drawBuffer.getWidth());
         assertEquals(0xFF0000, Phone.pixel(15, 10));
         assertEquals("pic.png", PPM.midlet.imgname);
-        assertEquals("/c/", FilterConfig.pathSeparator);
+        assertEquals("/c/", FilterConfig.folderPath);
     }
 
     static void choose(BrowserCanvas browser, String name) throws Exception {
