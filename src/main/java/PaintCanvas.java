@@ -35,9 +35,9 @@ public final class PaintCanvas extends Canvas
 
     public long currentTime;
 
-    public static int defaultSize = 5;
+    public static int blurSize = 5;
 
-    public static boolean useAltFill = true;
+    public static boolean horizontalGradient = true;
 
     public static int cornerRadius = 0;
 
@@ -45,7 +45,7 @@ public final class PaintCanvas extends Canvas
 
     public static int sprayCount = 20;
 
-    public static int threshold = 500;
+    public static int fillDepth = 500;
 
     public static boolean useCustomColor = false;
 
@@ -63,7 +63,7 @@ public final class PaintCanvas extends Canvas
 
     private int strokeStep = 2;
 
-    public static int brushShape = 0;
+    public static int cursorShape = 0;
 
     public static int foreColor = 0xFF000000;
 
@@ -216,7 +216,7 @@ public final class PaintCanvas extends Canvas
         }
         else
         {
-            drawBrushCursor(graphics, defaultSize);
+            drawBrushCursor(graphics, blurSize);
         }
         if (zoom >= 2)
         {
@@ -458,7 +458,7 @@ public final class PaintCanvas extends Canvas
         if (tool == 11)
         {
             pushUndo();
-            int roiType = defaultSize;
+            int roiType = blurSize;
             int roiX = Math.min(Math.max(cursorX - offsetX - (roiType / 2), 0), imageWidth - roiType);
             int roiY = Math.min(Math.max(cursorY - offsetY - (roiType / 2), 0), imageHeight - roiType);
             Image roi = Image.createImage(drawBuffer, roiX, roiY, roiType, roiType, 0);
@@ -497,7 +497,7 @@ public final class PaintCanvas extends Canvas
         if (tool == 14 && shapeStarted)
         {
             pushUndo();
-            if (useAltFill)
+            if (horizontalGradient)
             {
                 ImageUtils.drawHorizontalGradient(bufferGraphics, foreColor, backColor, leftX(), topY(), rightX() - leftX(), bottomY() - topY());
             }
@@ -580,7 +580,7 @@ public final class PaintCanvas extends Canvas
         }
         if (toolIndex == 14)
         {
-            if (useAltFill)
+            if (horizontalGradient)
             {
                 ImageUtils.drawHorizontalGradient(graphics, foreColor, backColor, leftEdge(), topEdge(), rightEdge() - leftEdge(), bottomEdge() - topEdge());
             }
@@ -598,7 +598,7 @@ public final class PaintCanvas extends Canvas
 
     private void drawBrushCursor(Graphics graphics, int size)
     {
-        if (brushShape == 0)
+        if (cursorShape == 0)
         {
             graphics.setColor(FilterConfig.cursorColor);
             graphics.drawLine(cursorX + 1, cursorY, cursorX + size, cursorY);
@@ -606,7 +606,7 @@ public final class PaintCanvas extends Canvas
             graphics.drawLine(cursorX, cursorY - size, cursorX, cursorY - 1);
             graphics.drawLine(cursorX, cursorY + 1, cursorX, cursorY + size);
         }
-        if (brushShape == 1)
+        if (cursorShape == 1)
         {
             int color;
             if (useCustomColor)
@@ -620,12 +620,12 @@ public final class PaintCanvas extends Canvas
             graphics.setColor(color);
             graphics.drawLine(cursorX, cursorY, cursorX, cursorY);
         }
-        if (brushShape == 2)
+        if (cursorShape == 2)
         {
             graphics.setColor(FilterConfig.cursorColor);
             graphics.drawArc(cursorX - (size / 2), cursorY - (size / 2), size, size, 0, 360);
         }
-        if (brushShape == 3)
+        if (cursorShape == 3)
         {
             graphics.setColor(FilterConfig.cursorColor);
             graphics.drawRect(cursorX - (size / 2), cursorY - (size / 2), size, size);
@@ -820,7 +820,7 @@ public final class PaintCanvas extends Canvas
                 if (toolIndex == 10)
                 {
                     pushUndo();
-                    int mode = threshold;
+                    int mode = fillDepth;
                     Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, mode);
                     Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
                     bufferGraphics = temp.getGraphics();

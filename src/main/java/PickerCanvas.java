@@ -55,11 +55,11 @@ public final class PickerCanvas extends Canvas
     {
     	if(this.selectedIndex==11)
     	{
-    		UiPainter.drawLabels(g,"Ba\u0301o chi\u0301: (7-, 9+):",String.valueOf(PaintCanvas.defaultSize),"",0,canvasHeight-2*UiPainter.getLineHeight());
+    		UiPainter.drawLabels(g,"Ba\u0301o chi\u0301: (7-, 9+):",String.valueOf(PaintCanvas.blurSize),"",0,canvasHeight-2*UiPainter.getLineHeight());
     	}
     	if(this.selectedIndex==14)
     	{
-    		if(PaintCanvas.useAltFill)
+    		if(PaintCanvas.horizontalGradient)
     			UiPainter.drawLabels(g,"N\u00ea\u0300n:","Ngang","",0,canvasHeight-2*UiPainter.getLineHeight());
     		else
     			UiPainter.drawLabels(g,"N\u00ea\u0300n:","Th\u1eb3ng \u0111\u1ee9ng","",0,canvasHeight-2*UiPainter.getLineHeight());
@@ -80,7 +80,7 @@ public final class PickerCanvas extends Canvas
     	if(this.selectedIndex==10)
     	{
     		UiPainter.drawLabels(g,"Pha\u0323m vi light","","",0,canvasHeight-3*UiPainter.getLineHeight());
-    		UiPainter.drawLabels(g,"Ba\u0301o chi\u0301: (7-, 9+):",String.valueOf(PaintCanvas.threshold),"",0,canvasHeight-2*UiPainter.getLineHeight());
+    		UiPainter.drawLabels(g,"Ba\u0301o chi\u0301: (7-, 9+):",String.valueOf(PaintCanvas.fillDepth),"",0,canvasHeight-2*UiPainter.getLineHeight());
     	}
     }
 	if(this.mode==2 && this.selectedIndex!=1)
@@ -189,13 +189,13 @@ public final class PickerCanvas extends Canvas
     	{
     		if(this.selectedIndex==11)//Độ dày nét vẽ mặc định
 		    {
-		    	PaintCanvas.defaultSize++;
-		    	if(PaintCanvas.defaultSize>100)PaintCanvas.defaultSize=3;
+		    	PaintCanvas.blurSize++;
+		    	if(PaintCanvas.blurSize>100)PaintCanvas.blurSize=3;
 		    }
 		    if(this.selectedIndex==10)//select increase threshold
 		    {
-		    	PaintCanvas.threshold+=100;
-		    	if(PaintCanvas.threshold>2000)PaintCanvas.threshold=100;
+		    	PaintCanvas.fillDepth+=100;
+		    	if(PaintCanvas.fillDepth>2000)PaintCanvas.fillDepth=100;
 		    }
 		    if(this.selectedIndex==13)
 		    {
@@ -204,7 +204,7 @@ public final class PickerCanvas extends Canvas
 		    }
 		    if(this.selectedIndex==14)
 		    {
-		    	PaintCanvas.useAltFill=!PaintCanvas.useAltFill;
+		    	PaintCanvas.horizontalGradient=!PaintCanvas.horizontalGradient;
 		    }
 	    	if(this.selectedIndex==4 || this.selectedIndex==5)
 		    {
@@ -230,17 +230,17 @@ public final class PickerCanvas extends Canvas
     	{
     		if(this.selectedIndex==11)//Độ dày nét vẽ mặc định
 		    {
-		    		PaintCanvas.defaultSize--;
-		    	if(PaintCanvas.defaultSize<3)PaintCanvas.defaultSize=100;
+		    		PaintCanvas.blurSize--;
+		    	if(PaintCanvas.blurSize<3)PaintCanvas.blurSize=100;
 		    }
 		    if(this.selectedIndex==14)
 		    {
-		    	PaintCanvas.useAltFill=!PaintCanvas.useAltFill;
+		    	PaintCanvas.horizontalGradient=!PaintCanvas.horizontalGradient;
 		    }
 		    if(this.selectedIndex==10)//select decrease threshold
 		    {
-		    	PaintCanvas.threshold-=100;
-		    	if(PaintCanvas.threshold<100)PaintCanvas.threshold=2000;
+		    	PaintCanvas.fillDepth-=100;
+		    	if(PaintCanvas.fillDepth<100)PaintCanvas.fillDepth=2000;
 		    }
 		    if(this.selectedIndex==13)
 		    {
@@ -278,7 +278,7 @@ public final class PickerCanvas extends Canvas
     	}
     	if(this.mode==2)
     	{
-	      PaintCanvas.brushShape=this.selectedIndex;
+	      PaintCanvas.cursorShape=this.selectedIndex;
 	      PPM.dsp.setCurrent(PPM.ed);
     	}
     	if(this.mode==3)
@@ -339,8 +339,8 @@ public final class PickerCanvas extends Canvas
     	{
     		if(this.selectedIndex==11)//Độ dày nét vẽ mặc định
 		    {
-		    	PaintCanvas.defaultSize++;
-		    	if(PaintCanvas.defaultSize>100)PaintCanvas.defaultSize=3;
+		    	PaintCanvas.blurSize++;
+		    	if(PaintCanvas.blurSize>100)PaintCanvas.blurSize=3;
 		    }
 		    if(this.selectedIndex==4 || this.selectedIndex==5)
 		    {
@@ -349,12 +349,12 @@ public final class PickerCanvas extends Canvas
 		    }
 		    if(this.selectedIndex==14)
 		    {
-		    	PaintCanvas.useAltFill=!PaintCanvas.useAltFill;
+		    	PaintCanvas.horizontalGradient=!PaintCanvas.horizontalGradient;
 		    }
 		    if(this.selectedIndex==10)//select increase threshold
 		    {
-		    	PaintCanvas.threshold+=100;
-		    	if(PaintCanvas.threshold>2000)PaintCanvas.threshold=100;
+		    	PaintCanvas.fillDepth+=100;
+		    	if(PaintCanvas.fillDepth>2000)PaintCanvas.fillDepth=100;
 		    }
 		    if(this.selectedIndex==13)
 		    {
@@ -380,17 +380,17 @@ public final class PickerCanvas extends Canvas
     	{
     		if(this.selectedIndex==11)//Độ dày nét vẽ mặc định
 		    {
-		    	PaintCanvas.defaultSize--;
-		    	if(PaintCanvas.defaultSize<3)PaintCanvas.defaultSize=100;
+		    	PaintCanvas.blurSize--;
+		    	if(PaintCanvas.blurSize<3)PaintCanvas.blurSize=100;
 		    }
 		    if(this.selectedIndex==14)
 		    {
-		    	PaintCanvas.useAltFill=!PaintCanvas.useAltFill;
+		    	PaintCanvas.horizontalGradient=!PaintCanvas.horizontalGradient;
 		    }
 		    if(this.selectedIndex==10)//select decrease threshold
 		    {
-		    	PaintCanvas.threshold-=100;
-		    	if(PaintCanvas.threshold<100)PaintCanvas.threshold=2000;
+		    	PaintCanvas.fillDepth-=100;
+		    	if(PaintCanvas.fillDepth<100)PaintCanvas.fillDepth=2000;
 		    }
 		    if(this.selectedIndex==13)
 		    {

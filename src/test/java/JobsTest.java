@@ -201,7 +201,7 @@ public class JobsTest {
         assertEquals(29 * 29, countOf(0xFF0000, 11, 11, 39, 39));
         assertEquals(0, Phone.pixel(10, 10));
         assertEquals(0xFFFFFF, Phone.pixel(45, 45));
-        PaintCanvas.threshold = 100;
+        PaintCanvas.fillDepth = 100;
         PPM.ed.pointerDragged(80 + PPM.ed.offsetX, 45 + PPM.ed.offsetY);
         PPM.ed.keyPressed('7');
         assertEquals(0xFF0000, Phone.pixel(80, 45));
@@ -234,7 +234,7 @@ public class JobsTest {
         int[] before = pixels();
         Phone.tool(11);
         Phone.press(60, 40);
-        int half = PaintCanvas.defaultSize / 2;
+        int half = PaintCanvas.blurSize / 2;
         int near = changed(before, 60 - half, 40 - half, 60 + half, 40 + half);
         assertTrue(near > 0);
         assertEquals(near, changed(before, 0, 0, 119, 89));
@@ -270,13 +270,13 @@ public class JobsTest {
         PaintCanvas.foreColor = 0xFFFF0000;
         PaintCanvas.backColor = 0xFF0000FF;
         Phone.tool(14);
-        PaintCanvas.useAltFill = true;
+        PaintCanvas.horizontalGradient = true;
         Phone.press(10, 10);
         Phone.press(110, 40);
         Phone.assertNear(0xFF0000, Phone.pixel(10, 20), 8);
         Phone.assertNear(0x0000FF, Phone.pixel(109, 20), 8);
         Phone.assertNear(Phone.pixel(60, 10), Phone.pixel(60, 38), 0);
-        PaintCanvas.useAltFill = false;
+        PaintCanvas.horizontalGradient = false;
         Phone.press(10, 50);
         Phone.press(110, 80);
         Phone.assertNear(0xFF0000, Phone.pixel(50, 50), 8);
@@ -327,11 +327,11 @@ public class JobsTest {
         for (int i = 0; i < 11; i++) {
             picker.keyPressed(RIGHT);
         }
-        int size = PaintCanvas.defaultSize;
+        int size = PaintCanvas.blurSize;
         picker.keyPressed('9');
-        assertEquals(size + 1, PaintCanvas.defaultSize);
+        assertEquals(size + 1, PaintCanvas.blurSize);
         picker.keyPressed('7');
-        assertEquals(size, PaintCanvas.defaultSize);
+        assertEquals(size, PaintCanvas.blurSize);
         picker.keyPressed(RIGHT);
         picker.keyPressed(RIGHT);
         int spray = PaintCanvas.sprayCount;
@@ -504,7 +504,7 @@ public class JobsTest {
         picker.keyPressed('9');
         picker.keyPressed(FIRE);
         Phone.shows(PaintCanvas.class);
-        assertEquals(2, PaintCanvas.brushShape);
+        assertEquals(2, PaintCanvas.cursorShape);
         assertEquals(size + 1, PaintCanvas.toolSize);
     }
 
