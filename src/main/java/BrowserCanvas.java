@@ -56,7 +56,7 @@ public final class BrowserCanvas extends Canvas {
         }
         graphics.setColor(borderColor);
         graphics.drawRect(0, 0, this.width - 1, this.height - 1);
-        UiPainter.drawHeader(graphics, "Cho\u0323n", "Quay la\u0323i");
+        UiPainter.drawMenuBar(graphics, "Cho\u0323n", "Quay la\u0323i");
     }
 
     public final void keyPressed(int keyCode) {

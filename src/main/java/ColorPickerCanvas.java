@@ -93,7 +93,7 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		strColor = strAlpha + strR + strG + strB;
 		g.drawString(strColor, 10, ch - h * 3, Graphics.LEFT
 				| Graphics.TOP);
-		UiPainter.drawHeader(g, "OK", "Quay la\u0323i");
+		UiPainter.drawMenuBar(g, "OK", "Quay la\u0323i");
 	}
 
 	public final void run() {

@@ -99,7 +99,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         }
         colorHex = hexPrimary + hexRed + hexGreen + hexBlue;
         graphics.drawString(colorHex, 10, this.screenHeight - paletteLineH * 3, 20);
-        UiPainter.drawHeader(graphics, "OK", "Kembali");
+        UiPainter.drawMenuBar(graphics, "OK", "Kembali");
     }
 
     private void drawCrosshair(Graphics graphics) {

@@ -36,7 +36,7 @@ public final class ImageViewCanvas extends Canvas {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.width, this.height);
         UiPainter.drawTitle(graphics, "Li\u0323ch s\u01b0\u0309: " + (this.currentIndex + 1) + " dari " + PaintCanvas.undoIndex);
-        UiPainter.drawHeader(graphics, "Cho\u0323n", "Quay la\u0323i");
+        UiPainter.drawMenuBar(graphics, "Cho\u0323n", "Quay la\u0323i");
         if (this.showImage) {
             int lineHeight = UiPainter.getLineHeight();
             Image img;

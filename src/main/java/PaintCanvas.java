@@ -277,7 +277,7 @@ public final class PaintCanvas extends Canvas
             }
             else
             {
-                UiPainter.drawHeader(graphics, "M\u01b0\u0323c", "\u041cenu");
+                UiPainter.drawMenuBar(graphics, "M\u01b0\u0323c", "\u041cenu");
                 currentTime = System.currentTimeMillis();
                 int elapsed;
                 if (((elapsed = (int) (currentTime - menuOpenedTime))) > 5000)

@@ -49,7 +49,7 @@ public final class PickerCanvas extends Canvas
     g.fillRect(0,0,canvasWidth,canvasHeight);
     
     UiPainter.drawTitle(g,labels[this.selectedIndex]);// nhãn đang chọn
-    UiPainter.drawHeader(g,"Cho\u0323n","Quay la\u0323i");
+    UiPainter.drawMenuBar(g,"Cho\u0323n","Quay la\u0323i");
     
     if(this.mode==1)
     {

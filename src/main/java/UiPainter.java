@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class UiPainter {
     public static final Font smallFont;
 
-    public static void drawHeader(Graphics graphics, String leftText, String rightText) {
+    public static void drawMenuBar(Graphics graphics, String leftText, String rightText) {
         final int screenHeight = getScreenHeight();
         final int barY = screenHeight - getLineHeight() + 1;
         final int textY = (screenHeight + barY + 1 - smallFont.getHeight()) / 2;
@@ -29,7 +29,7 @@ public final class UiPainter {
         }
     }
 
-    public static void drawCoordinates(Graphics graphics, String prefix, int hour, int minute) {
+    public static void drawCoordinates(Graphics graphics, String prefix, int imageX, int imageY) {
         final int textHeight = smallFont.getHeight();
         int backColor = PaintCanvas.backColor;
         int width = smallFont.stringWidth(prefix + "H");
@@ -38,7 +38,7 @@ public final class UiPainter {
 
         int foreColor = PaintCanvas.foreColor;
         width = smallFont.stringWidth(prefix + "H");
-        int width2 = smallFont.stringWidth("" + hour + ":" + minute + "H");
+        int width2 = smallFont.stringWidth("" + imageX + ":" + imageY + "H");
         x = getScreenWidth() - width - width2;
         drawGradientRgb(graphics, foreColor, foreColor, x, 1, width2, textHeight);
 
@@ -52,9 +52,9 @@ public final class UiPainter {
         }
         x = getScreenWidth() - 2 - smallFont.stringWidth(prefix + "H");
         graphics.setColor(0x000000);
-        graphics.drawString("" + hour + ":" + minute, x, 0, 24);
+        graphics.drawString("" + imageX + ":" + imageY, x, 0, 24);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("" + hour + ":" + minute, x + 1, 1, 24);
+        graphics.drawString("" + imageX + ":" + imageY, x + 1, 1, 24);
     }
 
     public static void drawLabels(Graphics graphics, String prefix, String value, String unit, int x, int y) {
