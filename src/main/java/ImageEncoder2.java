@@ -29,13 +29,13 @@ public final class ImageEncoder2 {
         }
 
         InflaterStream stream = new InflaterStream();
-        stream.initInflate(9);
+        stream.initDeflate(9);
         stream.inBuffer = raw;
         stream.availIn = raw.length;
         // room for the zlib header and trailer and 5 bytes a stored block
         stream.outBuffer = new byte[raw.length + raw.length / 65535 * 5 + 16];
         stream.availOut = stream.outBuffer.length;
-        stream.inflate(4);
+        stream.deflate(4);
         stream.end();
 
         byte[] header = new byte[13];

@@ -21,7 +21,7 @@ public final class InflateState {
     }
 
     // flush 4 (Z_FINISH) ends the stream once all input is taken; returns 1 then, else 0
-    public final int inflate(InflaterStream stream, int flush) {
+    public final int deflate(InflaterStream stream, int flush) {
         if (stream.outBuffer == null || (stream.inBuffer == null && stream.availIn != 0)) {
             return -2;
         }
@@ -41,7 +41,7 @@ public final class InflateState {
                 }
                 this.status = 1;
             }
-            this.blockLength += stream.readOutput(this.block, this.blockLength, MAX_BLOCK - this.blockLength);
+            this.blockLength += stream.readInput(this.block, this.blockLength, MAX_BLOCK - this.blockLength);
             boolean last = flush == 4 && stream.availIn == 0;
             if (this.blockLength == MAX_BLOCK || last) {
                 // block header: the final bit and type 00, padded to a byte, then LEN and NLEN

@@ -13,25 +13,25 @@ public final class InflaterStream {
     public long adler;
     public Adler32 checksum = new Adler32();
 
-    public final int initInflate(int windowBits) {
-        return this.initInflateWindow(windowBits, 15);
+    public final int initDeflate(int level) {
+        return this.initDeflateBits(level, 15);
     }
 
-    private int initInflateWindow(int windowBits, int mode) {
-        return this.initInflateState(windowBits, mode, false);
+    private int initDeflateBits(int level, int bits) {
+        return this.initDeflateState(level, bits, false);
     }
 
-    private int initInflateState(int windowBits, int mode, boolean canNoWrap) {
+    private int initDeflateState(int level, int bits, boolean noWrap) {
         this.inflateState = new InflateState();
         return this.inflateState
-            .init(this, windowBits, canNoWrap ? -mode : mode);
+            .init(this, level, noWrap ? -bits : bits);
     }
 
-    public final int inflate(int flush) {
+    public final int deflate(int flush) {
         if (this.inflateState == null) {
             return -2;
         }
-        return this.inflateState.inflate(this, flush);
+        return this.inflateState.deflate(this, flush);
     }
 
     public final int end() {
@@ -72,7 +72,7 @@ public final class InflaterStream {
         }
     }
 
-    public final int readOutput(byte[] buffer, int bufOffset, int length) {
+    public final int readInput(byte[] buffer, int bufOffset, int length) {
         int nextIn = this.availIn;
         if (nextIn > length) {
             nextIn = length;

@@ -157,7 +157,7 @@ public class RulesTest {
         byte[] input = new byte[150000];
         new Random(3).nextBytes(input);
         InflaterStream stream = new InflaterStream();
-        assertEquals(0, stream.initInflate(9));
+        assertEquals(0, stream.initDeflate(9));
         stream.inBuffer = input;
         stream.availIn = input.length;
         ByteArrayOutputStream zlib = new ByteArrayOutputStream();
@@ -167,7 +167,7 @@ public class RulesTest {
             stream.outBuffer = chunk;
             stream.outOffset = 0;
             stream.availOut = chunk.length;
-            result = stream.inflate(4);
+            result = stream.deflate(4);
             zlib.write(chunk, 0, stream.outOffset);
         }
         assertEquals(1, result);
@@ -183,12 +183,12 @@ public class RulesTest {
         BufferedImage png = ImageIO.read(new ByteArrayInputStream(ImageEncoder2.encode(picture)));
         assertEquals(Phone.rgb(picture, 199, 99), png.getRGB(199, 99) & 0xFFFFFF);
 
-        stream.initInflate(9);
+        stream.initDeflate(9);
         stream.inOffset = 0;
         stream.availIn = 10;
         stream.outOffset = 0;
         stream.availOut = chunk.length;
-        assertEquals(0, stream.inflate(0));
+        assertEquals(0, stream.deflate(0));
         assertEquals(-3, stream.end());
     }
 
