@@ -11,10 +11,10 @@ import javax.microedition.lcdui.TextField;
 public final class OptionsMenu implements CommandListener {
 
 	public List list;
-	public Image img1;
+	public Image image;
 	public Displayable back;
 	private Command cmdBack, cmdOk;
-	private String m0[] = { "Cho\u0323n ma\u0300u", "Cho\u0323n ma\u0300u",
+	private String menuItems[] = { "Cho\u0323n ma\u0300u", "Cho\u0323n ma\u0300u",
 			"S\u0103\u0301p x\u00ea\u0301p m\u01b0\u0323c", "Cho\u0323n cursor",
 			"Li\u0323ch s\u01b0\u0309", "Hi\u00ea\u0323u \u01b0\u0301ng",
 			"M\u01a1\u0309 t\u00e2\u0323p tin", "L\u01b0u", "Ra" };
@@ -22,28 +22,28 @@ public final class OptionsMenu implements CommandListener {
 	public OptionsMenu(Displayable previous, Image ico) {
 		cmdBack = new Command("Quay la\u0323i", Command.BACK, 3);
 		cmdOk = new Command("OK", Command.OK, 1);
-		img1 = ico;
+		image = ico;
 		back = previous;
-		f = new Form("M\u01b0\u0323c set");
-		tf1 = new TextField("C\u00e1c k\u00edch th\u01b0\u1edbc c\u1eeda s\u1ed5 zoom:", String
+		settingsForm = new Form("M\u01b0\u0323c set");
+		zoomSizeField = new TextField("C\u00e1c k\u00edch th\u01b0\u1edbc c\u1eeda s\u1ed5 zoom:", String
 				.valueOf(UiPainter.getScreenWidth() / 3), 3, TextField.NUMERIC);
-		tf2 = new TextField("Minh b\u1ea1ch c\u1eeda s\u1ed5 zoom:", String
+		transparencyField = new TextField("Minh b\u1ea1ch c\u1eeda s\u1ed5 zoom:", String
 				.valueOf(FilterConfig.zoomTransparency), 2, TextField.NUMERIC);
-		tf3 = new TextField("S\u1ed1 l\u01b0\u1ee3ng h\u1ee7y:", String
+		undoCountField = new TextField("S\u1ed1 l\u01b0\u1ee3ng h\u1ee7y:", String
 				.valueOf(FilterConfig.undoCount), 2, TextField.NUMERIC);
-		tf4 = new TextField("M\u00e0u con tr\u1ecf HEX:", "000000", 8,
+		cursorColorField = new TextField("M\u00e0u con tr\u1ecf HEX:", "000000", 8,
 				TextField.ANY);
-		cg = new ChoiceGroup("Line type", ChoiceGroup.EXCLUSIVE);
-		cg.append("D\u00f2ng li\u00ean t\u1ee5c", null);
-		cg.append("Dashed line", null);
-		cg2 = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-		cg2.append("Thay \u0111\u1ed5i m\u00e0u s\u1eafc c\u1ee7a con tr\u1ecf m\u00e0u \u0111\u1ecf", null);
-		cg2.append("Hi\u1ec3n th\u1ecb h\u00ecnh \u1ea3nh trong khi duy tr\u00ec", null);
-		cg2.append("Hi\u1ec3n th\u1ecb t\u1ea3i v\u1ec1", null);
-		cg2.setSelectedIndex(0, PaintCanvas.useCustomColor);
-		cg2.setSelectedIndex(1, FilterConfig.showSavePreview);
-		cg2.setSelectedIndex(2, FilterConfig.showDownload);
-		list = new List("Menu", List.IMPLICIT, m0, null);
+		lineTypeChoice = new ChoiceGroup("Line type", ChoiceGroup.EXCLUSIVE);
+		lineTypeChoice.append("D\u00f2ng li\u00ean t\u1ee5c", null);
+		lineTypeChoice.append("Dashed line", null);
+		displayChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+		displayChoice.append("Thay \u0111\u1ed5i m\u00e0u s\u1eafc c\u1ee7a con tr\u1ecf m\u00e0u \u0111\u1ecf", null);
+		displayChoice.append("Hi\u1ec3n th\u1ecb h\u00ecnh \u1ea3nh trong khi duy tr\u00ec", null);
+		displayChoice.append("Hi\u1ec3n th\u1ecb t\u1ea3i v\u1ec1", null);
+		displayChoice.setSelectedIndex(0, PaintCanvas.useCustomColor);
+		displayChoice.setSelectedIndex(1, FilterConfig.showSavePreview);
+		displayChoice.setSelectedIndex(2, FilterConfig.showDownload);
+		list = new List("Menu", List.IMPLICIT, menuItems, null);
 		list.addCommand(cmdOk);
 		list.addCommand(cmdBack);
 		list.setCommandListener(this);
@@ -54,7 +54,7 @@ public final class OptionsMenu implements CommandListener {
 		if (c == cmdBack && d == list) {
 			PPM.dsp.setCurrent(back);
 		}
-		if (c == cmdBack && d == f) {
+		if (c == cmdBack && d == settingsForm) {
 			PPM.dsp.setCurrent(list);
 		}
 		if ((c == cmdOk || c == List.SELECT_COMMAND) && d == list) {
@@ -70,7 +70,7 @@ public final class OptionsMenu implements CommandListener {
 				break;
 			case 3:
 				PickerCanvas cursorPicker = new PickerCanvas(PPM.midlet.menuIcons,
-						nameC, 2);
+						cursorNames, 2);
 				PPM.dsp.setCurrent(cursorPicker);
 				break;
 			case 4:
@@ -83,9 +83,9 @@ public final class OptionsMenu implements CommandListener {
 				}
 				break;
 			case 5:
-				Image[] ia = new Image[FilterConfig.filterNames.length];
-				ia[0] = img1;
-				PickerCanvas effectPicker = new PickerCanvas(ia,
+				Image[] effectImages = new Image[FilterConfig.filterNames.length];
+				effectImages[0] = image;
+				PickerCanvas effectPicker = new PickerCanvas(effectImages,
 						FilterConfig.filterNames, 3);
 				PPM.dsp.setCurrent(effectPicker);
 				break;
@@ -95,7 +95,7 @@ public final class OptionsMenu implements CommandListener {
 								PPM.midlet));
 				break;
 			case 7:
-				PPM.dsp.setCurrent(new ImageSaveForm(back, img1));
+				PPM.dsp.setCurrent(new ImageSaveForm(back, image));
 				break;
 			// exit
 			case 8:
@@ -103,14 +103,14 @@ public final class OptionsMenu implements CommandListener {
 				break;
 			}
 		}
-		if ((c == cmdOk || c == List.SELECT_COMMAND) && d == f) {
+		if ((c == cmdOk || c == List.SELECT_COMMAND) && d == settingsForm) {
 			// nothing is set and the form stays until the fields hold numbers and a colour
 			int zoomSize, transparency, cursorColor, undoCount;
 			try {
-				zoomSize = Integer.parseInt(tf1.getString());
-				transparency = Integer.parseInt(tf2.getString());
-				cursorColor = parseHexColor(tf4.getString());
-				undoCount = Integer.parseInt(tf3.getString());
+				zoomSize = Integer.parseInt(zoomSizeField.getString());
+				transparency = Integer.parseInt(transparencyField.getString());
+				cursorColor = parseHexColor(cursorColorField.getString());
+				undoCount = Integer.parseInt(undoCountField.getString());
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -118,7 +118,7 @@ public final class OptionsMenu implements CommandListener {
 			if (zoomSize < 1 || undoCount < 1) {
 				return;
 			}
-			switch (cg.getSelectedIndex()) {
+			switch (lineTypeChoice.getSelectedIndex()) {
 			case 0:
 				PaintCanvas.strokeStyle = Graphics.SOLID;
 				break;
@@ -131,9 +131,9 @@ public final class OptionsMenu implements CommandListener {
 			PaintCanvas.thumbSize = FilterConfig.zoomWindowSize;
 			FilterConfig.zoomTransparency = transparency;
 			FilterConfig.cursorColor = cursorColor;
-			PaintCanvas.useCustomColor = cg2.isSelected(0);
-			FilterConfig.showSavePreview = cg2.isSelected(1);
-			FilterConfig.showDownload = cg2.isSelected(2);
+			PaintCanvas.useCustomColor = displayChoice.isSelected(0);
+			FilterConfig.showSavePreview = displayChoice.isSelected(1);
+			FilterConfig.showDownload = displayChoice.isSelected(2);
 			FilterConfig.undoCount = undoCount;
 			PaintCanvas.undoStack = new Image[FilterConfig.undoCount];
 			PaintCanvas.undoIndex = 0;
@@ -143,18 +143,18 @@ public final class OptionsMenu implements CommandListener {
 
 	private void showOptions() {
 		// the items stay in the form, so they are added only the first time
-		if (f.size() == 0) {
-			f.append(cg);
-			f.append(tf1);
-			f.append(tf2);
-			f.append(tf4);
-			f.append(cg2);
-			f.append(tf3);
+		if (settingsForm.size() == 0) {
+			settingsForm.append(lineTypeChoice);
+			settingsForm.append(zoomSizeField);
+			settingsForm.append(transparencyField);
+			settingsForm.append(cursorColorField);
+			settingsForm.append(displayChoice);
+			settingsForm.append(undoCountField);
 		}
-		f.addCommand(cmdOk);
-		f.addCommand(cmdBack);
-		f.setCommandListener(this);
-		PPM.dsp.setCurrent(f);
+		settingsForm.addCommand(cmdOk);
+		settingsForm.addCommand(cmdBack);
+		settingsForm.setCommandListener(this);
+		PPM.dsp.setCurrent(settingsForm);
 	}
 
 	private static int parseHexColor(String hexColor) {
@@ -175,8 +175,8 @@ public final class OptionsMenu implements CommandListener {
 		return a << 24 | r << 16 | g << 8 | b;
 	}
 
-	private String[] nameC = { "Th\u00eam", "\u0422itik", "Vo\u0300ng", "H\u00f4\u0323p", };
-	public TextField tf1, tf2, tf3, tf4;
-	public Form f;
-	public ChoiceGroup cg, cg2;
+	private String[] cursorNames = { "Th\u00eam", "\u0422itik", "Vo\u0300ng", "H\u00f4\u0323p", };
+	public TextField zoomSizeField, transparencyField, undoCountField, cursorColorField;
+	public Form settingsForm;
+	public ChoiceGroup lineTypeChoice, displayChoice;
 }

@@ -149,8 +149,8 @@ public class JobsTest {
 
         Phone.menu(2);
         OptionsMenu options = (OptionsMenu) Phone.listenerOf(PPM.dsp.getCurrent());
-        options.cg.setSelectedIndex(1, true);
-        Phone.command(options.f, Command.OK);
+        options.lineTypeChoice.setSelectedIndex(1, true);
+        Phone.command(options.settingsForm, Command.OK);
         assertEquals(Graphics.DOTTED, PaintCanvas.strokeStyle);
         Phone.tool(1);
         Phone.press(10, 80);
@@ -451,25 +451,25 @@ public class JobsTest {
         Phone.newPicture(120, 90);
         Phone.menu(2);
         OptionsMenu options = (OptionsMenu) Phone.listenerOf(PPM.dsp.getCurrent());
-        options.cg.setSelectedIndex(1, true);
+        options.lineTypeChoice.setSelectedIndex(1, true);
         // an empty number, a zoom window or undo count of 0, or a colour of 7 digits keeps the form, and nothing is set
         int style = PaintCanvas.strokeStyle;
         Phone.shows(Form.class);
         String[][] refused = {{"40", "", "000000"}, {"0", "3", "000000"}, {"40", "0", "000000"}, {"40", "3", "1234567"}};
         for (int i = 0; i < refused.length; i++) {
-            options.tf1.setString(refused[i][0]);
-            options.tf3.setString(refused[i][1]);
-            options.tf4.setString(refused[i][2]);
-            Phone.command(options.f, Command.OK);
+            options.zoomSizeField.setString(refused[i][0]);
+            options.undoCountField.setString(refused[i][1]);
+            options.cursorColorField.setString(refused[i][2]);
+            Phone.command(options.settingsForm, Command.OK);
         }
         Thread.sleep(200);
-        assertSame(options.f, PPM.dsp.getCurrent());
+        assertSame(options.settingsForm, PPM.dsp.getCurrent());
         assertEquals(style, PaintCanvas.strokeStyle);
-        options.tf1.setString("40");
-        options.tf2.setString("50");
-        options.tf4.setString("00FF00");
-        options.tf3.setString("3");
-        Phone.command(options.f, Command.OK);
+        options.zoomSizeField.setString("40");
+        options.transparencyField.setString("50");
+        options.cursorColorField.setString("00FF00");
+        options.undoCountField.setString("3");
+        Phone.command(options.settingsForm, Command.OK);
         Phone.shows(PaintCanvas.class);
         assertEquals(Graphics.DOTTED, PaintCanvas.strokeStyle);
         assertEquals(3, PaintCanvas.undoStack.length);
@@ -488,8 +488,8 @@ public class JobsTest {
         }
         assertEquals(3, PaintCanvas.undoIndex);
         Phone.menu(2);
-        options.tf4.setString("80FF0000");
-        Phone.command(options.f, Command.OK);
+        options.cursorColorField.setString("80FF0000");
+        Phone.command(options.settingsForm, Command.OK);
         assertEquals(0x80FF0000, FilterConfig.cursorColor);
     }
 

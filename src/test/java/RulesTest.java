@@ -42,7 +42,7 @@ public class RulesTest {
     public void fullUndoStackDropsItsOldestState() throws Exception {
         Phone.newPicture(120, 90);
         OptionsMenu options = Phone.menu(2);
-        options.tf3.setString("3");
+        options.undoCountField.setString("3");
         Phone.command(Phone.shows(Form.class), Command.OK);
         Phone.tool(0);
         for (int i = 1; i <= 5; i++) {
