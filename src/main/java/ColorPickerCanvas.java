@@ -15,8 +15,6 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 		heldKey = 0;
 		f2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL);
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL);
 	}
 
 	// the thread runs while the picker is shown
@@ -171,7 +169,6 @@ public final class ColorPickerCanvas extends Canvas implements Runnable {
 			}
 			repaint();
 			try {
-				final Object holder = null;
 				Thread.sleep(5);
 			} catch (final Exception exception) {
 			}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ColorPickerCanvas2 extends Canvas implements Runnable {
     public int screenWidth; // lebar layar
     public int screenHeight; // tinggi layar
-    public javax.microedition.lcdui.Image paletteImage; // gambar palet
+    public Image paletteImage; // gambar palet
     public Font labelFont; // font label kecil
     public int pointerX; // posisi x kursor palet
     public int pointerY; // posisi y kursor palet
@@ -40,7 +40,6 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         this.headerHeight = UiPainter.getLineHeight();
         paletteImage = ImageUtils.scaleImage(paletteImage, this.screenWidth - 10, this.screenHeight - this.headerHeight * 4);
         this.labelFont = Font.getFont(0, 1, 8);
-        Font.getFont(0, 0, 8);
     }
 
     // thread berjalan selama pemilih tampil; warna dibaca lagi dari palet

@@ -26,7 +26,7 @@ public final class FileLoader
                 rootsEnum = currentConnection.list();
             }
             while (rootsEnum.hasMoreElements()) {
-                vector.addElement((String) rootsEnum.nextElement());
+                vector.addElement(rootsEnum.nextElement());
             }
             if (currentConnection != null) {
                 currentConnection.close();
@@ -45,14 +45,14 @@ public final class FileLoader
         }
         return vector;
     }
-    public static javax.microedition.lcdui.Image loadImage(String prefix, String fileName) {
-        javax.microedition.lcdui.Image image = null;
+    public static Image loadImage(String prefix, String fileName) {
+        Image image = null;
         FileConnection fileConnection = null;
         InputStream inputStream = null;
         try {
             fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
             inputStream = fileConnection.openInputStream();
-            image = javax.microedition.lcdui.Image.createImage(inputStream);
+            image = Image.createImage(inputStream);
             inputStream.close();
             fileConnection.close();
         }
@@ -74,8 +74,8 @@ public final class FileLoader
         return image;
     }
 
-    private static javax.microedition.lcdui.Image loadReversedImage(String prefix, String fileName) {
-        javax.microedition.lcdui.Image image = null;
+    private static Image loadReversedImage(String prefix, String fileName) {
+        Image image = null;
         try {
             FileConnection fileConnection;
             currentConnection = fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
@@ -99,7 +99,7 @@ public final class FileLoader
                 imageBytes[i] = imageBytes[imageBytes.length - i - 1];
                 imageBytes[imageBytes.length - i - 1] = by;
             }
-            image = javax.microedition.lcdui.Image.createImage(imageBytes, 0, imageBytes.length);
+            image = Image.createImage(imageBytes, 0, imageBytes.length);
         }
         catch (Exception exception) {
             return image;

@@ -267,7 +267,7 @@ public final class ImageUtils
         for (int i = 0; i < weights.length; i++) {
             final int argb = srcPixels[i];
 
-            final double cur = 1* weights[i] * ImageUtils.alpha(argb) / 255;
+            final double cur = weights[i] * ImageUtils.alpha(argb) / 255;
             totalA += cur;
             totalR += ImageUtils.red(argb) * cur / 255;
             totalG += ImageUtils.green(argb) * cur / 255;

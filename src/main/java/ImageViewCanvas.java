@@ -53,8 +53,8 @@ public final class ImageViewCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        int gameAction;
-        if ((gameAction = this.getGameAction(keyCode)) == RIGHT) {
+        int gameAction = this.getGameAction(keyCode);
+        if (gameAction == RIGHT) {
             ++this.currentIndex;
             if (this.currentIndex >= PaintCanvas.undoIndex) {
                 this.currentIndex = 0;
@@ -94,8 +94,8 @@ public final class ImageViewCanvas extends Canvas {
     }
 
     public final void keyRepeated(int keyCode) {
-        int gameAction;
-        if ((gameAction = this.getGameAction(keyCode)) == RIGHT) {
+        int gameAction = this.getGameAction(keyCode);
+        if (gameAction == RIGHT) {
             ++this.currentIndex;
             if (this.currentIndex >= PaintCanvas.undoIndex) {
                 this.currentIndex = 0;

@@ -49,8 +49,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener
   	screenWidth=this.getWidth();
   	screenHeight=this.getHeight();
   	lineHeight=smallFont.getHeight();
-  	titleFont.getHeight();
-  	selectedFont.getHeight();
   	menuHeight=menuItems.length*lineHeight+6;
   	random=new Random();
   	//Tạo màu gradient ngẫu nhiên
@@ -197,7 +195,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener
     g.drawRGB(m,0,width,x,y,width,height,true); 
   }
 
-  public final void commandAction(Command comman,Displayable displayable)
+  public final void commandAction(Command command,Displayable displayable)
   {
   	int W, H;
   	//Ô trống: form ở lại

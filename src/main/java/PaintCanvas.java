@@ -114,8 +114,8 @@ public final class PaintCanvas extends Canvas
         bufferGraphics.fillRect(0, 0, width, height);
         undoStack[0] = drawBuffer;
         bufferGraphics.setColor(foreColor);
-        canvasWidth = PaintCanvas.this.getWidth();
-        canvasHeight = PaintCanvas.this.getHeight();
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
         // -1991 marks an unset magnifier size
         if (FilterConfig.zoomWindowSize == -1991)
         {
@@ -220,8 +220,6 @@ public final class PaintCanvas extends Canvas
         }
         if (zoom >= 2)
         {
-            int scale = 0;
-            int zoomLevel = 0;
             try
             {
                 int offsetXCalc = Math.min(Math.max(cursorX - offsetX - thumbSize / 2 / zoom, 0), imageWidth - thumbSize / zoom);
@@ -253,7 +251,7 @@ public final class PaintCanvas extends Canvas
                 }
                 if (cursorX - offsetX >= 0 && cursorX - offsetX < imageWidth && cursorY - offsetY >= 0 && cursorY - offsetY < imageHeight)
                 {
-                    thumbnail = ImageUtils.setPixel(thumbnail, cursorX - offsetX - (offsetXCalc + thumbSize / zoom), thumbnail.getHeight() - java.lang.Math.abs(cursorY - offsetY + 1 - (offsetYCalc + thumbSize / zoom)), colorVal);
+                    thumbnail = ImageUtils.setPixel(thumbnail, cursorX - offsetX - (offsetXCalc + thumbSize / zoom), thumbnail.getHeight() - Math.abs(cursorY - offsetY + 1 - (offsetYCalc + thumbSize / zoom)), colorVal);
                 }
 
                 thumbnail = ImageUtils.scaleImage(thumbnail, thumbSize, thumbSize);
@@ -279,8 +277,7 @@ public final class PaintCanvas extends Canvas
             {
                 UiPainter.drawMenuBar(graphics, "M\u01b0\u0323c", "\u041cenu");
                 currentTime = System.currentTimeMillis();
-                int elapsed;
-                if (((elapsed = (int) (currentTime - menuOpenedTime))) > 5000)
+                if (currentTime - menuOpenedTime > 5000)
                 {
                     menuOpen = false;
                 }
@@ -447,8 +444,7 @@ public final class PaintCanvas extends Canvas
         if (tool == 10)
         {
             pushUndo();
-            int mode = -1991;
-            Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, mode);
+            Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, -1991);
             Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
             bufferGraphics = temp.getGraphics();
             bufferGraphics.drawImage(buffer, 0, 0, 20);
@@ -458,10 +454,9 @@ public final class PaintCanvas extends Canvas
         if (tool == 11)
         {
             pushUndo();
-            int roiType = blurSize;
-            int roiX = Math.min(Math.max(cursorX - offsetX - (roiType / 2), 0), imageWidth - roiType);
-            int roiY = Math.min(Math.max(cursorY - offsetY - (roiType / 2), 0), imageHeight - roiType);
-            Image roi = Image.createImage(drawBuffer, roiX, roiY, roiType, roiType, 0);
+            int roiX = Math.min(Math.max(cursorX - offsetX - (blurSize / 2), 0), imageWidth - blurSize);
+            int roiY = Math.min(Math.max(cursorY - offsetY - (blurSize / 2), 0), imageHeight - blurSize);
+            Image roi = Image.createImage(drawBuffer, roiX, roiY, blurSize, blurSize, 0);
             Image canvas = Image.createImage(drawBuffer.getWidth(), drawBuffer.getHeight());
             bufferGraphics = canvas.getGraphics();
             bufferGraphics.drawImage(drawBuffer, 0, 0, 20);
@@ -482,14 +477,12 @@ public final class PaintCanvas extends Canvas
         {
             pushUndo();
             Random rand = new Random();
-            int n = sprayCount;
-            for (int i = 0; i < n; i++)
+            for (int i = 0; i < sprayCount; i++)
             {
                 int dx = rand.nextInt();
                 int dy = rand.nextInt();
-                int r = toolSize;
-                int offsetXRand = dx % r / 2;
-                int offsetYRand = dy % r / 2;
+                int offsetXRand = dx % toolSize / 2;
+                int offsetYRand = dy % toolSize / 2;
                 bufferGraphics.drawLine(cursorX - offsetX + offsetXRand, cursorY - offsetY + offsetYRand, cursorX - offsetX + offsetXRand, cursorY - offsetY + offsetYRand);
             }
             return;
@@ -525,8 +518,7 @@ public final class PaintCanvas extends Canvas
         }
         if (tool == 15 && !shapeStarted)
         {
-            TextSettingsForm textForm = new TextSettingsForm();
-            Object unused = null;
+            new TextSettingsForm();
             shapeStarted = true;
             return;
         }
@@ -756,7 +748,7 @@ public final class PaintCanvas extends Canvas
         {
             if (keyCode == -7 && menuOpen)
             {
-                OptionsMenu opt = new OptionsMenu(this, drawBuffer);
+                new OptionsMenu(this, drawBuffer);
                 return;
             }
             if ((keyCode == -6 || keyCode == -7) && !menuOpen)
@@ -820,8 +812,7 @@ public final class PaintCanvas extends Canvas
                 if (toolIndex == 10)
                 {
                     pushUndo();
-                    int mode = fillDepth;
-                    Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, mode);
+                    Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, fillDepth);
                     Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
                     bufferGraphics = temp.getGraphics();
                     bufferGraphics.drawImage(buffer, 0, 0, 20);
@@ -896,7 +887,7 @@ public final class PaintCanvas extends Canvas
                 }
                 if (keyCode == Canvas.KEY_POUND)
                 {
-                    OptionsMenu opt = new OptionsMenu(this, drawBuffer);
+                    new OptionsMenu(this, drawBuffer);
                     return;
                 }
                 if (keyCode == Canvas.KEY_NUM0)

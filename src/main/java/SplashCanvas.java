@@ -46,8 +46,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		drawTitle(g, "AppPortal.example");
 		drawInfo(g, "AppPortal.example", img1, joke[i / 2], true);
 		if (i > 10) {
-			MainMenuCanvas MainMenuCanvas = new MainMenuCanvas();
-			MainMenuCanvas.showSetupForm();
+			new MainMenuCanvas().showSetupForm();
 		}
 	}
 
@@ -142,8 +141,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		MainMenuCanvas MainMenuCanvas = new MainMenuCanvas();
-		MainMenuCanvas.showSetupForm();
+		new MainMenuCanvas().showSetupForm();
 	}
 
 	// the thread ends once the splash has run its course

@@ -184,8 +184,6 @@ public final class UiPainter {
 
     static {
         smallFont = Font.getFont(64, 0, 8);
-        Font.getFont(64, 1, 16);
         FontMetricsCache.getInstance(smallFont);
-        smallFont.getHeight();
     }
 }
