@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // Writer untuk file BMP (24-bit, orientasi dari bawah)
 public final class BmpWriter {
     public static void saveAsBmp(Image img, String path) throws Exception {
-        FileConnection fileConnection = (FileConnection) Connector.open(path, 3);
+        FileConnection fileConnection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
         OutputStream outputStream = null;
         try {
             if (fileConnection.exists()) {

@@ -52,7 +52,7 @@ public final class BrowserCanvas extends Canvas {
             } else {
                 graphics.setColor(0x000000);
             }
-            graphics.drawString((String) this.files.elementAt(i), 2, y + 1, 20);
+            graphics.drawString((String) this.files.elementAt(i), 2, y + 1, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(borderColor);
         graphics.drawRect(0, 0, this.width - 1, this.height - 1);

@@ -39,7 +39,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
 
         this.headerHeight = UiPainter.getLineHeight();
         paletteImage = ImageUtils.scaleImage(paletteImage, this.screenWidth - 10, this.screenHeight - this.headerHeight * 4);
-        this.labelFont = Font.getFont(0, 1, 8);
+        this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     // thread berjalan selama pemilih tampil; warna dibaca lagi dari palet
@@ -61,7 +61,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         graphics.setFont(this.labelFont);
         final int paletteLineH = this.labelFont.getHeight() + 2;
 
-        graphics.drawImage(paletteImage, 5, this.headerHeight + 2, 20);
+        graphics.drawImage(paletteImage, 5, this.headerHeight + 2, Graphics.LEFT | Graphics.TOP);
         this.drawCrosshair(graphics);
         graphics.setColor(255 - FilterConfig.red, 255 - FilterConfig.green, 255 - FilterConfig.blue);
         graphics.drawRect(9, this.screenHeight - 1 - paletteLineH * 2, this.screenWidth - 17, paletteLineH);
@@ -97,7 +97,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
             hexBlue = "0" + hexBlue;
         }
         colorHex = hexPrimary + hexRed + hexGreen + hexBlue;
-        graphics.drawString(colorHex, 10, this.screenHeight - paletteLineH * 3, 20);
+        graphics.drawString(colorHex, 10, this.screenHeight - paletteLineH * 3, Graphics.LEFT | Graphics.TOP);
         UiPainter.drawMenuBar(graphics, "OK", "Kembali");
     }
 
@@ -125,25 +125,25 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
                 PPM.dsp.setCurrent(PPM.ed);
             }
             // Navigasi dengan tombol angka
-            if (this.pendingKey == '2') {
+            if (this.pendingKey == Canvas.KEY_NUM2) {
                 --this.pointerY;
                 if (this.pointerY < this.headerHeight + 2) {
                     this.pointerY = this.headerHeight + 1 + paletteImage.getHeight();
                 }
             }
-            if (this.pendingKey == '8') {
+            if (this.pendingKey == Canvas.KEY_NUM8) {
                 ++this.pointerY;
                 if (this.pointerY > this.headerHeight + 1 + paletteImage.getHeight()) {
                     this.pointerY = this.headerHeight + 2;
                 }
             }
-            if (this.pendingKey == '4') {
+            if (this.pendingKey == Canvas.KEY_NUM4) {
                 --this.pointerX;
                 if (this.pointerX < 5) {
                     this.pointerX = this.screenWidth - 6;
                 }
             }
-            if (this.pendingKey == '6') {
+            if (this.pendingKey == Canvas.KEY_NUM6) {
                 ++this.pointerX;
                 if (this.pointerX > this.screenWidth - 6) {
                     this.pointerX = 5;
@@ -170,31 +170,31 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
             this.pendingKey = 0;
             PPM.dsp.setCurrent(PPM.ed);
         }
-        if (keyCode == '2') {
+        if (keyCode == Canvas.KEY_NUM2) {
             --this.pointerY;
             if (this.pointerY < this.headerHeight + 2) {
                 this.pointerY = this.headerHeight + 1 + paletteImage.getHeight();
             }
         }
-        if (keyCode == '8') {
+        if (keyCode == Canvas.KEY_NUM8) {
             ++this.pointerY;
             if (this.pointerY > this.headerHeight + 1 + paletteImage.getHeight()) {
                 this.pointerY = this.headerHeight + 2;
             }
         }
-        if (keyCode == '4') {
+        if (keyCode == Canvas.KEY_NUM4) {
             --this.pointerX;
             if (this.pointerX < 5) {
                 this.pointerX = this.screenWidth - 6;
             }
         }
-        if (keyCode == '6') {
+        if (keyCode == Canvas.KEY_NUM6) {
             ++this.pointerX;
             if (this.pointerX > this.screenWidth - 6) {
                 this.pointerX = 5;
             }
         }
-        if (keyCode == '0') {
+        if (keyCode == Canvas.KEY_NUM0) {
             // Swap fore/back warna
             int oldBack = PaintCanvas.backColor;
             PaintCanvas.backColor = ImageUtils.packArgb(FilterConfig.alpha, FilterConfig.red,

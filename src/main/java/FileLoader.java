@@ -22,7 +22,7 @@ public final class FileLoader
             if ("/".equals(uri)) {
                 rootsEnum = FileSystemRegistry.listRoots();
             }else {
-                currentConnection = (FileConnection)Connector.open("file://" + uri, 1);
+                currentConnection = (FileConnection)Connector.open("file://" + uri, Connector.READ);
                 rootsEnum = currentConnection.list();
             }
             while (rootsEnum.hasMoreElements()) {
@@ -50,7 +50,7 @@ public final class FileLoader
         FileConnection fileConnection = null;
         InputStream inputStream = null;
         try {
-            fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
+            fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, Connector.READ);
             inputStream = fileConnection.openInputStream();
             image = Image.createImage(inputStream);
             inputStream.close();
@@ -78,7 +78,7 @@ public final class FileLoader
         Image image = null;
         try {
             FileConnection fileConnection;
-            currentConnection = fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, 1);
+            currentConnection = fileConnection = (FileConnection)Connector.open("file://" + prefix + fileName, Connector.READ);
             imageBytes = new byte[(int)currentConnection.fileSize()];
             DataInputStream dataInputStream = fileConnection.openDataInputStream();
             dataInputStream.readFully(imageBytes);

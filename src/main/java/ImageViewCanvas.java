@@ -47,7 +47,7 @@ public final class ImageViewCanvas extends Canvas {
                 img = ImageUtils.cropScale(this.images[this.currentIndex], 0, scaledHeight);
             }
 
-            graphics.drawImage(img, this.width / 2, this.height / 2, 3);
+            graphics.drawImage(img, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -79,7 +79,7 @@ public final class ImageViewCanvas extends Canvas {
                     // the states after the chosen one are dropped
                     PaintCanvas.undoIndex = this.currentIndex;
                     PaintCanvas.bufferGraphics = (img = Image.createImage(PaintCanvas.undoStack[this.currentIndex].getWidth(), PaintCanvas.undoStack[this.currentIndex].getHeight())).getGraphics();
-                    PaintCanvas.bufferGraphics.drawImage(PaintCanvas.undoStack[this.currentIndex], 0, 0, 0x14);
+                    PaintCanvas.bufferGraphics.drawImage(PaintCanvas.undoStack[this.currentIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
                     PaintCanvas.drawBuffer = img;
                 }
 

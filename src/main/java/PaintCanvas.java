@@ -69,7 +69,7 @@ public final class PaintCanvas extends Canvas
 
     public static int backColor = 0xFFFFFFFF;
 
-    public static int strokeStyle = 0;
+    public static int strokeStyle = Graphics.SOLID;
 
     public boolean shapeStarted = false;
 
@@ -144,7 +144,7 @@ public final class PaintCanvas extends Canvas
             graphics.setColor(0);
             graphics.drawRect(offsetX - 1, offsetY - 1, imageWidth + 2, imageHeight + 2);
         }
-        graphics.drawImage(drawBuffer, offsetX, offsetY, 20);
+        graphics.drawImage(drawBuffer, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         if (shapeStarted)
         {
             strokeStep = 1;
@@ -264,7 +264,7 @@ public final class PaintCanvas extends Canvas
             }
             graphics.setColor(foreColor);
             graphics.drawRect(canvasWidth - 1 - thumbnail.getWidth(), UiPainter.getLineHeight() - 1, thumbnail.getWidth() + 2, thumbnail.getHeight() + 2);
-            graphics.drawImage(thumbnail, canvasWidth, UiPainter.getLineHeight(), 24);
+            graphics.drawImage(thumbnail, canvasWidth, UiPainter.getLineHeight(), Graphics.RIGHT | Graphics.TOP);
         }
         if (menuOpen)
         {
@@ -293,7 +293,7 @@ public final class PaintCanvas extends Canvas
         bufferGraphics.setStrokeStyle(strokeStyle);
         if (tool == 0)
         {
-            bufferGraphics.setStrokeStyle(0);
+            bufferGraphics.setStrokeStyle(Graphics.SOLID);
             pushUndo();
             ImageUtils.drawColoredLine(foreColor, cursorX - offsetX, cursorY - offsetY, cursorX - offsetX, cursorY - offsetY, bufferGraphics);
             bufferGraphics.setStrokeStyle(strokeStyle);
@@ -447,7 +447,7 @@ public final class PaintCanvas extends Canvas
             Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, -1991);
             Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
             bufferGraphics = temp.getGraphics();
-            bufferGraphics.drawImage(buffer, 0, 0, 20);
+            bufferGraphics.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
             drawBuffer = temp;
             return;
         }
@@ -459,8 +459,8 @@ public final class PaintCanvas extends Canvas
             Image roi = Image.createImage(drawBuffer, roiX, roiY, blurSize, blurSize, 0);
             Image canvas = Image.createImage(drawBuffer.getWidth(), drawBuffer.getHeight());
             bufferGraphics = canvas.getGraphics();
-            bufferGraphics.drawImage(drawBuffer, 0, 0, 20);
-            bufferGraphics.drawImage(ImageUtils.applyFilter(roi, 5), roiX, roiY, 20);
+            bufferGraphics.drawImage(drawBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+            bufferGraphics.drawImage(ImageUtils.applyFilter(roi, 5), roiX, roiY, Graphics.LEFT | Graphics.TOP);
             drawBuffer = canvas;
             return;
         }
@@ -512,7 +512,7 @@ public final class PaintCanvas extends Canvas
         {
             pushUndo();
             bufferGraphics.setFont(FilterConfig.textFont);
-            bufferGraphics.drawString(FilterConfig.text, cursorX - offsetX, cursorY - offsetY, 20);
+            bufferGraphics.drawString(FilterConfig.text, cursorX - offsetX, cursorY - offsetY, Graphics.LEFT | Graphics.TOP);
             shapeStarted = false;
             return;
         }
@@ -530,7 +530,7 @@ public final class PaintCanvas extends Canvas
         graphics.setStrokeStyle(strokeStyle);
         if (toolIndex == 1)
         {
-            graphics.setStrokeStyle(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
             graphics.drawLine(startX + offsetX, startY + offsetY, cursorX, cursorY);
             graphics.setStrokeStyle(strokeStyle);
         }
@@ -540,7 +540,7 @@ public final class PaintCanvas extends Canvas
         }
         if (toolIndex == 3 && shapeStarted)
         {
-            bufferGraphics.setStrokeStyle(0);
+            bufferGraphics.setStrokeStyle(Graphics.SOLID);
             bufferGraphics.drawLine(cursorX - offsetX, cursorY - offsetY, cursorX - offsetX, cursorY - offsetY);
             bufferGraphics.setStrokeStyle(strokeStyle);
         }
@@ -584,7 +584,7 @@ public final class PaintCanvas extends Canvas
         if (toolIndex == 15)
         {
             graphics.setFont(FilterConfig.textFont);
-            graphics.drawString(FilterConfig.text, cursorX, cursorY, 20);
+            graphics.drawString(FilterConfig.text, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -739,7 +739,7 @@ public final class PaintCanvas extends Canvas
                 undoIndex = undoIndex - 1;
                 Image temp = Image.createImage(undoStack[undoIndex].getWidth(), undoStack[undoIndex].getHeight());
                 bufferGraphics = temp.getGraphics();
-                bufferGraphics.drawImage(undoStack[undoIndex], 0, 0, 20);
+                bufferGraphics.drawImage(undoStack[undoIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
                 drawBuffer = temp;
                 return;
             }
@@ -815,7 +815,7 @@ public final class PaintCanvas extends Canvas
                     Image buffer = ImageUtils.floodFillImage(drawBuffer, cursorX - offsetX, cursorY - offsetY, 0, foreColor, fillDepth);
                     Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
                     bufferGraphics = temp.getGraphics();
-                    bufferGraphics.drawImage(buffer, 0, 0, 20);
+                    bufferGraphics.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                     drawBuffer = temp;
                     return;
                 }
@@ -826,7 +826,7 @@ public final class PaintCanvas extends Canvas
                     Image buffer = ImageUtils.replaceWithGradient(drawBuffer, target, 0, 0, canvasWidth, canvasHeight, foreColor, backColor);
                     Image temp = Image.createImage(buffer.getWidth(), buffer.getHeight());
                     bufferGraphics = temp.getGraphics();
-                    bufferGraphics.drawImage(buffer, 0, 0, 20);
+                    bufferGraphics.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                     drawBuffer = temp;
                     return;
                 }
@@ -1002,7 +1002,7 @@ public final class PaintCanvas extends Canvas
     {
         Image temp = Image.createImage(image.getWidth(), image.getHeight());
         bufferGraphics = temp.getGraphics();
-        bufferGraphics.drawImage(image, 0, 0, 20);
+        bufferGraphics.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawBuffer = temp;
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();

@@ -129,12 +129,12 @@ public final class PickerCanvas extends Canvas
 		    			if(this.selectedIndex!=k)
 		    			{
 		    				UiPainter.drawGradientRgb(g,0x494949,0xAEAEAE,j,i,images[k].getWidth(),images[k].getHeight());
-		    				g.drawImage(ImageUtils.applyFilter(images[k],0),j,i,20);
+		    				g.drawImage(ImageUtils.applyFilter(images[k],0),j,i,Graphics.LEFT|Graphics.TOP);
 		    			}
 		    			else
 		    			{
 		    				UiPainter.drawGradientRgb(g,0x1B279A,0x9999D9,j,i,images[k].getWidth(),images[k].getHeight());
-		    				g.drawImage(images[k],j,i,20);
+		    				g.drawImage(images[k],j,i,Graphics.LEFT|Graphics.TOP);
 		    			}
 		     			k++;
 		    		}
@@ -288,7 +288,7 @@ public final class PickerCanvas extends Canvas
 	      previewImage=ImageUtils.applyFilter(images[0],this.selectedIndex);
 		  Image image=Image.createImage(previewImage.getWidth(),previewImage.getHeight());
 		  PaintCanvas.bufferGraphics=image.getGraphics();
-		  PaintCanvas.bufferGraphics.drawImage(previewImage,0,0,20);
+		  PaintCanvas.bufferGraphics.drawImage(previewImage,0,0,Graphics.LEFT|Graphics.TOP);
 		  PaintCanvas.drawBuffer=image;
 	      PPM.dsp.setCurrent(PPM.ed);
     	}

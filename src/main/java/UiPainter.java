@@ -13,10 +13,10 @@ public final class UiPainter {
         graphics.setColor(0xFFFFFF);
         graphics.setFont(smallFont);
         if (leftText != null) {
-            graphics.drawString(leftText, 2, textY, 20);
+            graphics.drawString(leftText, 2, textY, Graphics.LEFT | Graphics.TOP);
         }
         if (rightText != null) {
-            graphics.drawString(rightText, getScreenWidth() - 2, textY, 24);
+            graphics.drawString(rightText, getScreenWidth() - 2, textY, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -25,7 +25,7 @@ public final class UiPainter {
         graphics.setColor(0xFFFFFF);
         graphics.setFont(smallFont);
         if (title != null) {
-            graphics.drawString(title, getScreenWidth() / 2, 2, 17);
+            graphics.drawString(title, getScreenWidth() / 2, 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -46,15 +46,15 @@ public final class UiPainter {
         if (prefix != null) {
             x = getScreenWidth() - 2;
             graphics.setColor(0x000000);
-            graphics.drawString(prefix, x, 0, 24);
+            graphics.drawString(prefix, x, 0, Graphics.RIGHT | Graphics.TOP);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(prefix, x + 1, 1, 24);
+            graphics.drawString(prefix, x + 1, 1, Graphics.RIGHT | Graphics.TOP);
         }
         x = getScreenWidth() - 2 - smallFont.stringWidth(prefix + "H");
         graphics.setColor(0x000000);
-        graphics.drawString("" + imageX + ":" + imageY, x, 0, 24);
+        graphics.drawString("" + imageX + ":" + imageY, x, 0, Graphics.RIGHT | Graphics.TOP);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("" + imageX + ":" + imageY, x + 1, 1, 24);
+        graphics.drawString("" + imageX + ":" + imageY, x + 1, 1, Graphics.RIGHT | Graphics.TOP);
     }
 
     public static void drawLabels(Graphics graphics, String prefix, String value, String unit, int x, int y) {
@@ -68,15 +68,15 @@ public final class UiPainter {
         graphics.setColor(0x000000);
         graphics.setFont(smallFont);
         if (prefix != null) {
-            graphics.drawString(prefix, x, y, 20);
+            graphics.drawString(prefix, x, y, Graphics.LEFT | Graphics.TOP);
         }
         if (!value.equals("")) {
             x += smallFont.stringWidth(prefix + "H");
-            graphics.drawString(value, x, y, 20);
+            graphics.drawString(value, x, y, Graphics.LEFT | Graphics.TOP);
         }
         if (!unit.equals("")) {
             x += smallFont.stringWidth(value + "H");
-            graphics.drawString(unit, x, y, 20);
+            graphics.drawString(unit, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -183,7 +183,7 @@ public final class UiPainter {
     }
 
     static {
-        smallFont = Font.getFont(64, 0, 8);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         FontMetricsCache.getInstance(smallFont);
     }
 }
