@@ -12,7 +12,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
     public int pointerX; // posisi x kursor palet
     public int pointerY; // posisi y kursor palet
     public int headerHeight; // tinggi header
-    public static String hexPrimary; // byte alpha
+    public static String hexAlpha; // byte alpha
     public static String hexRed; // byte merah
     public static String hexGreen; // byte hijau
     public static String hexBlue; // byte biru
@@ -80,9 +80,9 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         }
 
         graphics.setColor(BrowserCanvas.selectionColor);
-        hexPrimary = Integer.toHexString(FilterConfig.alpha);
-        if (hexPrimary.length() < 2) {
-            hexPrimary = "0" + hexPrimary;
+        hexAlpha = Integer.toHexString(FilterConfig.alpha);
+        if (hexAlpha.length() < 2) {
+            hexAlpha = "0" + hexAlpha;
         }
         hexRed = Integer.toHexString(FilterConfig.red);
         if (hexRed.length() < 2) {
@@ -96,7 +96,7 @@ public final class ColorPickerCanvas2 extends Canvas implements Runnable {
         if (hexBlue.length() < 2) {
             hexBlue = "0" + hexBlue;
         }
-        colorHex = hexPrimary + hexRed + hexGreen + hexBlue;
+        colorHex = hexAlpha + hexRed + hexGreen + hexBlue;
         graphics.drawString(colorHex, 10, this.screenHeight - paletteLineH * 3, Graphics.LEFT | Graphics.TOP);
         UiPainter.drawMenuBar(graphics, "OK", "Kembali");
     }

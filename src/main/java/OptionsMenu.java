@@ -60,10 +60,10 @@ public final class OptionsMenu implements CommandListener {
 		if ((c == cmdOk || c == List.SELECT_COMMAND) && d == list) {
 			switch (list.getSelectedIndex()) {
 			case 0:
-				PPM.dsp.setCurrent(PPM.midlet.CS);
+				PPM.dsp.setCurrent(PPM.midlet.colorPicker);
 				break;
 			case 1:
-				PPM.dsp.setCurrent(PPM.midlet.PCS);
+				PPM.dsp.setCurrent(PPM.midlet.paletteColorPicker);
 				break;
 			case 2:
 				showOptions();

@@ -8,8 +8,8 @@ public final class PPM extends MIDlet {
 	public static PPM midlet;
 	public static Display dsp;
 	public static PaintCanvas ed;
-	public ColorPickerCanvas CS;
-	public ColorPickerCanvas2 PCS;
+	public ColorPickerCanvas colorPicker;
+	public ColorPickerCanvas2 paletteColorPicker;
 	public Image[] menuIcons;
 	public Image[] toolIcons;
 	public Image[] images;
@@ -23,8 +23,8 @@ public final class PPM extends MIDlet {
 		midlet = this;
 		dsp = Display.getDisplay(this);
 		ed = new PaintCanvas();
-		CS = new ColorPickerCanvas();
-		PCS = new ColorPickerCanvas2();
+		colorPicker = new ColorPickerCanvas();
+		paletteColorPicker = new ColorPickerCanvas2();
 		toolIcons = loadIcons("/res/tool", PaintCanvas.toolNames.length);
 		menuIcons = loadIcons("/res/cursor", 4);
 		dsp.setCurrent(new SplashCanvas());

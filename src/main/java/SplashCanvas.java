@@ -8,9 +8,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	private Font f1, f2;
 	private int tw, th;
 	public int i;
-	public String[] joke;
+	public String[] messages;
 	public Image img1;
-	public long[] buton;
+	public long[] delays;
 	public Thread t;
 
 	public SplashCanvas() {
@@ -19,11 +19,11 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		f2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_MEDIUM);
 		i = 0;
-		joke = new String[] { "Kh\u01a1\u0309i", "Cha\u0300o m\u01b0\u0300ng",
+		messages = new String[] { "Kh\u01a1\u0309i", "Cha\u0300o m\u01b0\u0300ng",
 				"Menu m\u01a1\u0309...",
 				"Vui lo\u0300ng \u0111\u01a1\u0323i...", "AppPortal.example",
 				"AppCorner.example" };
-		buton = new long[] { 400, 300, 200, 500, 800, 600 };
+		delays = new long[] { 400, 300, 200, 500, 800, 600 };
 		t = new Thread(this);
 	}
 
@@ -44,7 +44,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, tw, th);
 		drawMenuBar(g, null, "AppPortal.example");
 		drawTitle(g, "AppPortal.example");
-		drawInfo(g, "AppPortal.example", img1, joke[i / 2], true);
+		drawInfo(g, "AppPortal.example", img1, messages[i / 2], true);
 		if (i > 10) {
 			new MainMenuCanvas().showSetupForm();
 		}
@@ -152,7 +152,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			}
 			repaint();
 			try {
-				Thread.sleep(buton[i / 2]);
+				Thread.sleep(delays[i / 2]);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
